@@ -1,0 +1,10 @@
+package es.bravero.manager.main.gestionUsers
+
+import android.content.DialogInterface
+
+internal object DeniedNoOpDialogAction : (DialogInterface) -> Unit {
+    /**
+     * Closes the dialog with no further action.
+     */
+    override fun invoke(dialog: DialogInterface) { /* intencional */ }
+}

@@ -1,0 +1,11 @@
+package es.bravero.manager.main.gestionUsers
+
+import android.content.DialogInterface
+
+internal class RetryRequestRutasOnDenied(private val outer: RequestRutasAmiCargoCallback) :
+    (DialogInterface) -> Unit {
+    /**
+     * Calls requestRutasAmiCargo again when the user chooses to retry after a denial.
+     */
+    override fun invoke(dialog: DialogInterface) = outer.thisApply.requestRutasAmiCargo()
+}
