@@ -14,7 +14,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage?) {
         remoteMessage?.let {
-            FCM.remoteMessage = it
+            FCM.setRemoteMessage(it)
         }
     }
 

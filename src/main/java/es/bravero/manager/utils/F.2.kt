@@ -198,3 +198,19 @@ fun Context?.isNetworkAvailable(): Boolean{
 }
 
 fun Context?.getImei() = ""
+
+// The same helpers with the context (or fragment) as first argument, the shape many callers use.
+// JvmName: each would otherwise have the JVM signature of its extension twin above.
+@JvmName("logIn") fun log(context: Context?, msg: String) = context log msg
+@JvmName("logIn") fun log(context: Context?, e: Exception) = context log e
+@JvmName("logIn") fun log(fragment: Fragment, msg: String) = fragment log msg
+@JvmName("logIn") fun log(fragment: Fragment, e: Exception) = fragment log e
+@JvmName("dialogIn") fun dialog(context: Context?, message: String, okListener: (DialogInterface) -> Unit = {}) = context.dialog(message, okListener)
+@JvmName("dialogIn") fun dialog(context: Context?, message: String, okListener: (DialogInterface) -> Unit, cancelListener: ((DialogInterface) -> Unit)?) = context.dialog(message, okListener, cancelListener)
+@JvmName("dialogIn") fun dialog(fragment: Fragment, message: String, okListener: (DialogInterface) -> Unit = {}) = fragment.dialog(message, okListener)
+@JvmName("dialogIn") fun dialog(fragment: Fragment, message: String, okListener: (DialogInterface) -> Unit, cancelListener: ((DialogInterface) -> Unit)?) = fragment.dialog(message, okListener, cancelListener)
+@JvmName("hideKeyboardIn") fun hideKeyboard(context: Context?, rootView: View?) = context.hideKeyboard(rootView)
+@JvmName("startActivityIn") fun startActivity(context: Context?, activityClass: Class<out Activity>) = context.startActivity(activityClass)
+@JvmName("startServiceIn") fun startService(context: Context?, serviceClass: Class<out Service>) = context startService serviceClass
+@JvmName("toUriIn") fun toUri(context: Context, file: File) = context.toUri(file)
+@JvmName("isNetworkAvailableIn") fun isNetworkAvailable(context: Context?) = context.isNetworkAvailable()

@@ -46,6 +46,7 @@ import javax.crypto.spec.SecretKeySpec
 
 object F {
     external fun getMD5(): String
+    val MD5: String @JvmName("md5Key") get() = getMD5()
 
     fun isLogged(): Boolean {
         return DB.getUsers().isNotEmpty()
@@ -488,3 +489,5 @@ object F {
         System.loadLibrary("md5-lib")
     }
 }
+
+val android.content.Context?.imei: String get() = getImei()

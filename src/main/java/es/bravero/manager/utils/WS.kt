@@ -20,6 +20,9 @@ class WS(context: Context?, tipoPeticion: TipoPeticion, callback: Callback, show
         const val apps = "getApps"
 
         const val login = "getLogin"
+        const val getTipos = "getTipos"
+        const val getLeyendas = "getLeyendas"
+        const val getTopics = "getTopics"
 
         const val notificaciones = "getNotificaciones"
 
@@ -155,7 +158,7 @@ class WS(context: Context?, tipoPeticion: TipoPeticion, callback: Callback, show
             security.addChild(2, security_key)
 
             val security_imei = Element().createElement(namespace, "imei")
-            security_imei.addChild(4, getImei(context))
+            security_imei.addChild(4, context.getImei())
             security.addChild(2, security_imei)
 
             request.headerOut = arrayOf(security)

@@ -59,11 +59,11 @@ class DocumentFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).run {
+        view.findViewById<RecyclerView>(R.id.recyclerView).run {
             layoutManager = LinearLayoutManager(this@DocumentFragment.context)
         }
 
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        view.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
     }
 
@@ -109,23 +109,23 @@ class DocumentFragment : Fragment() {
                             return it.dialog("Error Mobile Deserialize")
                         }
 
-                        adapter.setItems(docus)
+                        adapter.items = docus
 
                     }
 
                     override fun onError(respuesta: TipoRespuesta) {
                         it.dialog(
-                            content = "${respuesta.estado}\n¿Reintentar?",
-                            onPositive = { refresh() },
-                            onNegative = { activity?.finish() }
+                            message = "${respuesta.estado}\n¿Reintentar?",
+                            okListener = { refresh() },
+                            cancelListener = { activity?.finish() }
                         )
                     }
 
                     override fun onDenied(respuesta: TipoRespuesta) {
                         it.dialog(
-                            content = "${respuesta.respuesta}\n¿Reintentar?",
-                            onPositive = { refresh() },
-                            onNegative = { activity?.finish() }
+                            message = "${respuesta.respuesta}\n¿Reintentar?",
+                            okListener = { refresh() },
+                            cancelListener = { activity?.finish() }
                         )
                     }
 

@@ -33,12 +33,12 @@ class FichajeActivity : BaseReportActivity() {
     private var longitude: Double = 0.0
 
     override val activity = this
-    override val theme  = C.FRAGMENT.FICHAJE.third
+    override val theme_2  = C.FRAGMENT.FICHAJE.third
     override val contentView = R.layout.activity_fichaje
 
     @SuppressLint("MissingPermission")
     override fun loadData() {
-            fichaje = getSerial() as TipoFichaje?
+            fichaje = serial as TipoFichaje?
             spImputacion.adapter = AdapterSpinnerUsuario(this, DB.getUsers())
             btnHora.setOnClickListener {
                 val now = Calendar.getInstance()
@@ -74,7 +74,7 @@ class FichajeActivity : BaseReportActivity() {
                     tvHora.text = getText(R.string.hora_de_salida)
                     tvImputacion.isEnabled = false
                     spImputacion.isEnabled = false
-                    // EDIT needs a record from getSerial(); a null fichaje throws here, and the
+                    // EDIT needs a record from serial; a null fichaje throws here, and the
                     // spinner is locked to its user.
                     spImputacion.setSelection((spImputacion.adapter as AdapterSpinnerUsuario).getPosition(fichaje!!.idUsuario))
                     // EDIT records exit, so the entry time shows read-only and the exit row is

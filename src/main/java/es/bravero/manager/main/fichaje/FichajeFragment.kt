@@ -38,16 +38,12 @@ import java.util.Calendar
 
 class FichajeFragment : BaseReportListFragment() {
 
-    private var listenerKey: Int = 0
-    private var baseReportActivity: BaseReportActivity? = null
+    override val listenerKey: Int = 0
+    override val baseReporteActivity: BaseReportActivity? = null
     private var MSG_ACTIVAR_GPS: String = "DEBE ACTIVAR LA UBICACIÓN/GPS PARA PODER CONTINUAR"
     private lateinit var fusedLocationClient: FusedLocationProviderClient
     var latitude: Double = 0.0
     var longitude: Double = 0.0
-
-    override fun getListenerKey(): Int = listenerKey
-
-    override fun getBaseReporteActivity(): BaseReportActivity? = baseReportActivity
 
     override val adapter: RVAdapter<TipoFichaje> by lazy {
         RVAdapter<TipoFichaje>(
@@ -141,15 +137,15 @@ class FichajeFragment : BaseReportListFragment() {
                 override fun onError(respuesta: TipoRespuesta) {
                     context.dialog(
                         respuesta.estado + "\n¿Reintentar?",
-                        yes = { refresh() },
-                        no = { activity?.finish() })
+                        okListener = { refresh() },
+                        cancelListener = { activity?.finish() })
                 }
 
                 override fun onDenied(respuesta: TipoRespuesta) {
                     context.dialog(
                         respuesta.respuesta + "\n¿Reintentar?",
-                        yes = { refresh() },
-                        no = { activity?.finish() })
+                        okListener = { refresh() },
+                        cancelListener = { activity?.finish() })
                 }
 
                 override fun onObsolete(respuesta: TipoRespuesta) {
@@ -218,7 +214,7 @@ class FichajeFragment : BaseReportListFragment() {
 
                             when (index) {
                                 0 -> cerrarFichaje(fichaje)
-                                1 -> this@FichajeFragment.context.dialog("¿Seguro que desea eliminar el registro horario #${fichaje.idFichaje}?", yes = { delete(fichaje) })
+                                1 -> this@FichajeFragment.context.dialog("¿Seguro que desea eliminar el registro horario #${fichaje.idFichaje}?", okListener = { delete(fichaje) })
                             }
                         }
                     })
@@ -245,7 +241,7 @@ class FichajeFragment : BaseReportListFragment() {
                             when (index) {
                                 0 -> clickTimePicker(view!!, fichaje,true)
                                 1 -> clickTimePicker(view!!, fichaje, false)
-                                2 -> this@FichajeFragment.context.dialog("¿Seguro que desea eliminar el registro horario #${fichaje.idFichaje}?", yes = { delete(fichaje) })
+                                2 -> this@FichajeFragment.context.dialog("¿Seguro que desea eliminar el registro horario #${fichaje.idFichaje}?", okListener = { delete(fichaje) })
                             }
                         }
                     })
@@ -344,7 +340,7 @@ class FichajeFragment : BaseReportListFragment() {
                         val usuario = users[which]
                         context.dialog(
                             "¿Desea iniciar la jornada para el puesto ${usuario.detalle} a las $hora?",
-                            yes = {
+                            okListener = {
                                 val nuevoFichaje = TipoFichaje()
                                 nuevoFichaje.idPersona = usuario.idPersona
                                 nuevoFichaje.idUsuario = usuario.idUsuario
@@ -405,7 +401,7 @@ class FichajeFragment : BaseReportListFragment() {
             // picker. The user list is used only to look up the responsible person.
             context.dialog(
                 "¿Desea iniciar la jornada para el puesto ${sharedPreference.getValueString(SharedPreference.names.NAME_USUARIO.string)} a las $hora?",
-                yes = {
+                okListener = {
                     val nuevoFichaje = TipoFichaje()
                     nuevoFichaje.idPersona = sharedPreference.getValueString(SharedPreference.names.IDPERSONA.string)!!
                     nuevoFichaje.idUsuario = sharedPreference.getValueInt(SharedPreference.names.IDUSUARIO.string)
@@ -467,7 +463,7 @@ class FichajeFragment : BaseReportListFragment() {
 
             context.dialog(
                 "¿Desea terminar la jornada para el puesto ${DB.getUser(fichaje.idUsuario).detalle} a las $hora?",
-                yes = {
+                okListener = {
                     fichaje.horaReporteS = hora
                     fichaje.horaRealS = hora
                     fichaje.fechaSalida = dia

@@ -67,7 +67,7 @@ class GastoFragment : BaseReportListFragment() {
         if (ticket.estado2 == 1) {
             dialog(this@GastoFragment,
                     "¿Seguro que desea eliminar el gasto actual?",
-                    callbackOnYes = {
+                    okListener = {
                         val query = try {
                             // The deletion is sent as a setGasto call with the deleted flag set on
                             // the ticket. The flag is set on the shared adapter item before the
@@ -79,7 +79,7 @@ class GastoFragment : BaseReportListFragment() {
                             ""
                         }
                         val peticion = TipoPeticion()
-                        peticion.key = F.md5
+                        peticion.key = F.MD5
                         peticion.peticion = "setGasto"
                         try {
                             peticion.data = F.Security.encrypt(query, peticion.key)
@@ -106,7 +106,7 @@ class GastoFragment : BaseReportListFragment() {
                             }
                         })
                     },
-                    callbackOnNo = null
+                    cancelListener = null
             )
         } else {
             dialog(this@GastoFragment, "Este gasto ya no se puede modificar")
@@ -171,7 +171,7 @@ class GastoFragment : BaseReportListFragment() {
         // payload of getGastos.
         val user = DB.getUser(sharedPreference.getValueInt(SharedPreference.names.IDUSUARIO.string))
         val peticion = TipoPeticion()
-        peticion.key = F.md5
+        peticion.key = F.MD5
         try {
             peticion.peticion = "getGastos"
             peticion.data = F.Security.encrypt(user.toJson(), peticion.key)
@@ -213,10 +213,10 @@ class GastoFragment : BaseReportListFragment() {
                 // On error or denial the user can retry, which calls refresh again, or close the
                 // host activity.
                 dialog(this@GastoFragment, respuesta.estado + "\n¿Reintentar?",
-                        callbackOnYes = {
+                        okListener = {
                             refresh()
                         },
-                        callbackOnNo = {
+                        cancelListener = {
                             activity?.finish()
                         }
                 )
@@ -224,10 +224,10 @@ class GastoFragment : BaseReportListFragment() {
 
             override fun onDenied(respuesta: TipoRespuesta) {
                 dialog(this@GastoFragment, respuesta.respuesta + "\n¿Reintentar?",
-                        callbackOnYes = {
+                        okListener = {
                             refresh()
                         },
-                        callbackOnNo = {
+                        cancelListener = {
                             activity?.finish()
                         }
                 )

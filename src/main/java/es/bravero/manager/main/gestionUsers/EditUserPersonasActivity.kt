@@ -74,7 +74,7 @@ class EditUserPersonasActivity : AppCompatActivity() {
     private fun handleActions() {
         var btnAddRuta: ImageView = findViewById(R.id.btnAddRuta_EditUserPersona)
         btnAddRuta.setOnClickListener(
-            AddRutaClickListener(this)
+            OpenRutasDialogListener(this)
         )
 
         var btnGuardar : Button = findViewById(R.id.btnGuardar_EditUserPersona)
@@ -83,10 +83,10 @@ class EditUserPersonasActivity : AppCompatActivity() {
                 try {
                     for (itemRuta in vm.listaRutasPersonas) {
                         var txtHorasDia : EditText = findViewById(R.id.txtHorasDia_EditUserPersona)
-                        itemRuta.horasDia = txtHorasDia.text.toString().toDouble()
+                        itemRuta.HorasDia = txtHorasDia.text.toString().toDouble()
 
                         var txtHorasSemana : EditText = findViewById(R.id.txtHorasSemanas_EditUserPersona)
-                        itemRuta.horasSemana = txtHorasSemana.text.toString().toDouble()
+                        itemRuta.HorasSemana = txtHorasSemana.text.toString().toDouble()
                     }
 
                     // Only reached when every route parsed; an empty route list skips the loop and
@@ -105,14 +105,14 @@ class EditUserPersonasActivity : AppCompatActivity() {
 
         //Parametros pantalla
         var lblIDPersona : TextView = findViewById(R.id.lblIdPersona_EditUserPersona)
-        lblIDPersona.text = vm.personaElegida.idPersona
+        lblIDPersona.text = vm.personaElegida.IdPersona
         var lblNombre : TextView = findViewById(R.id.lblNombre_EditUserPersona)
-        lblNombre.text = vm.personaElegida.nombre
+        lblNombre.text = vm.personaElegida.Nombre
 
         var txtHorasSemana : EditText = findViewById(R.id.txtHorasSemanas_EditUserPersona)
-        txtHorasSemana.setText(vm.personaElegida.horasSemana.toString())
+        txtHorasSemana.setText(vm.personaElegida.HorasSemana.toString())
         var txtHorasDia : EditText = findViewById(R.id.txtHorasDia_EditUserPersona)
-        txtHorasDia.setText(vm.personaElegida.horasDia.toString())
+        txtHorasDia.setText(vm.personaElegida.HorasDia.toString())
 
         //Botonera
         var btnClose : ImageView = findViewById(R.id.btnClose_EditUserPersona)
@@ -124,16 +124,16 @@ class EditUserPersonasActivity : AppCompatActivity() {
         var btnGuardar : Button = findViewById(R.id.btnGuardar_EditUserPersona)
         // The click handler set here is replaced in handleActions(), which runs after initView()
         // in onCreate, so the anonymous listener there is the one that takes effect.
-        btnGuardar.setOnClickListener(guardarClickListener)
+        btnGuardar.setOnClickListener(NoOpClickListener)
 
 
 
         //RecyclerView rutas persona
         vm.listaRutasPersonas.clear()
         // An idUsuario of 0 marks a person with no user yet, which leaves the route list empty.
-        if (vm.personaElegida.idUsuario!=0) {
+        if (vm.personaElegida.IdUsuario!=0) {
             vm.listaUsuariosAMicargo.forEach { it ->
-                if (it.idPersona==vm.personaElegida.idPersona) {
+                if (it.IdPersona==vm.personaElegida.IdPersona) {
                     vm.listaRutasPersonas.add(it)
                 }
             }
@@ -185,7 +185,7 @@ class EditUserPersonasActivity : AppCompatActivity() {
         // The pretty-printed JSON is what gets encrypted and sent; the compact form built above is
         // not used.
         t.data = F.Security.encrypt(jsonPretty, t.key)
-        WS(this,t,SetPersonaRutasCallback(this))
+        WS(this,t,RequestSetPersonaRutasCallback(this))
     }
 
     internal fun loadSpinner(spn:Spinner,list:ArrayList<TipoCodDesc>) {

@@ -158,7 +158,7 @@ class GestionUsuariosFragment : Fragment() {
                             // one substring, with no splitting into words. A null nombre throws.
                             vm.listaPosiblesPersonasAMicargoFiltrado.clear()
                             for (usuario in vm.listaPosiblesPersonasAMicargo) {
-                                if (usuario.nombre?.toLowerCase()!!
+                                if (usuario.Nombre?.toLowerCase()!!
                                         .contains(s.toString().toLowerCase())
                                 ) {
                                     vm.listaPosiblesPersonasAMicargoFiltrado.add(usuario)
@@ -230,16 +230,16 @@ class GestionUsuariosFragment : Fragment() {
                 // whole request again.
                 dialog(
                     respuesta.estado + "\n¿Reintentar?",
-                    posintentar = { requestPersonasAmiCargo() },
-                    negintentar = {  }
+                    okListener = { requestPersonasAmiCargo() },
+                    cancelListener = {  }
                 )
             }
 
             override fun onDenied(respuesta: TipoRespuesta) {
                 dialog(
                     respuesta.respuesta + "\n¿Reintentar?",
-                    posintentar = { requestPersonasAmiCargo() },
-                    negintentar = {  }
+                    okListener = { requestPersonasAmiCargo() },
+                    cancelListener = {  }
                 )
             }
 
@@ -290,16 +290,16 @@ class GestionUsuariosFragment : Fragment() {
             override fun onError(respuesta: TipoRespuesta) {
                 dialog(
                     respuesta.estado + "\n¿Reintentar?",
-                    posintentar = { requestPosiblesPersonasAmiCargo() },
-                    negintentar = {  }
+                    okListener = { requestPosiblesPersonasAmiCargo() },
+                    cancelListener = {  }
                 )
             }
 
             override fun onDenied(respuesta: TipoRespuesta) {
                 dialog(
                     respuesta.respuesta + "\n¿Reintentar?",
-                    posintentar = { requestPosiblesPersonasAmiCargo() },
-                    negintentar = {  }
+                    okListener = { requestPosiblesPersonasAmiCargo() },
+                    cancelListener = {  }
                 )
             }
 
@@ -339,7 +339,7 @@ class GestionUsuariosFragment : Fragment() {
                     }
                     var spanR: SpannableString
                     var span = spannable {
-                        normal("Id Persona: ") + tipoPersonaAmiCargo.idPersona.bold() + "\n" + normal("Nombre: ") + (tipoPersonaAmiCargo.nombre + "\n\n").bold()
+                        normal("Id Persona: ") + tipoPersonaAmiCargo.IdPersona.bold() + "\n" + normal("Nombre: ") + (tipoPersonaAmiCargo.Nombre + "\n\n").bold()
                     }
 
 
@@ -347,7 +347,7 @@ class GestionUsuariosFragment : Fragment() {
 
                     for (nombreruta in vm.listaPersonasAMicargoFiltrado[position]){
                         spanR = spannable{
-                            "\n${nombreruta.detalle}".bold()
+                            "\n${nombreruta.Detalle}".bold()
                         }
                         span += spanR
                     }
@@ -375,7 +375,7 @@ class GestionUsuariosFragment : Fragment() {
             override fun onBindViewHolder(holder: ViewHolderPersonasUsuario, position: Int) {
                 val tipoPersonaAmiCargo = mList[position]
                 // Entries with an empty idPersona still take a position but are hidden.
-                if (tipoPersonaAmiCargo.idPersona != "" ){
+                if (tipoPersonaAmiCargo.IdPersona != "" ){
 
                     holder.clParent.apply {
                         visibility = View.VISIBLE
@@ -390,7 +390,7 @@ class GestionUsuariosFragment : Fragment() {
                     }
 
                     holder.lblNombrePersona.text = spannable {
-                        normal("Id Persona: ") + tipoPersonaAmiCargo.idPersona.bold() + "\n" + normal("Nombre: ") + tipoPersonaAmiCargo.nombre.bold()
+                        normal("Id Persona: ") + tipoPersonaAmiCargo.IdPersona.bold() + "\n" + normal("Nombre: ") + tipoPersonaAmiCargo.Nombre.bold()
                     }
                 }else holder.clParent.visibility = View.GONE
             }
@@ -424,7 +424,7 @@ class GestionUsuariosFragment : Fragment() {
             else {
                 var coinc = false
                 vm.listaPersonasAMicargo.forEach {
-                    if (it[0].idPersona == u.idPersona){
+                    if (it[0].IdPersona == u.IdPersona){
                         coinc = true
                         it.add(u)
                     }
@@ -463,10 +463,10 @@ class GestionUsuariosFragment : Fragment() {
                         // and a null nombre throws. A group is added only once even when several
                         // words hit it. Groups whose first nombre is equal count as the same, so
                         // only the first of them is kept.
-                        if (it[0].nombre?.toLowerCase()!!.contains(palabra.toLowerCase()) && palabra != "") {
+                        if (it[0].Nombre?.toLowerCase()!!.contains(palabra.toLowerCase()) && palabra != "") {
                             var estaYa = false
                             listaPersonasAMicargoFiltrada.forEach { pers ->
-                                if (pers[0].nombre == it[0].nombre) estaYa = true
+                                if (pers[0].Nombre == it[0].Nombre) estaYa = true
                             }
                             if (!estaYa) listaPersonasAMicargoFiltrada.add(it)
                         }

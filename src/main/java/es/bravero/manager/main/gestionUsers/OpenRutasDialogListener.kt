@@ -34,7 +34,7 @@ class OpenRutasDialogListener(private val activity: EditUserPersonasActivity) : 
         val spnRutas = dialogView.findViewById<Spinner>(R.id.spnRutas_rutasPosibles)
 
         // inicializo el spinner
-        activity.loadSpinner(spnRutas, activity.vm.getListaRutasPosibles())
+        activity.loadSpinner(spnRutas, activity.vm.listaRutasPosibles)
 
         dialogView.findViewById<Button>(R.id.btnGuardar_rutasPosibles).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
@@ -86,7 +86,7 @@ class OpenRutasDialogListener(private val activity: EditUserPersonasActivity) : 
                 // creo un objeto persona
                 val personaAniadir = TipoPersonaAmiCargo()
                 // compruebo si no existe ya
-                val existe = activity.vm.getListaRutasPersonas().any { it.detalle == dialogView.findViewById<Spinner>(R.id.spnRutas_rutasPosibles)?.selectedItem }
+                val existe = activity.vm.listaRutasPersonas.any { it.Detalle == dialogView.findViewById<Spinner>(R.id.spnRutas_rutasPosibles)?.selectedItem }
                 // Duplicate check compares the selected spinner text against detalle of existing
                 // assignments, so one route can be assigned only once per list.
                 if(existe){
@@ -94,23 +94,23 @@ class OpenRutasDialogListener(private val activity: EditUserPersonasActivity) : 
                     return
                 }
 
-                personaAniadir.fechaIni = dialogView.findViewById<TextView>(R.id.lblFechaINI_rutasPosibles).text.toString()
-                personaAniadir.fechaFin = dialogView.findViewById<TextView>(R.id.lblFechaFin_rutasPosibles).text.toString()
-                personaAniadir.titular = dialogView.findViewById<CheckBox>(R.id.cBoxTitular_rutasPosibles).isChecked
-                personaAniadir.perfil = activity.vm.getPersonaElegida().perfil
-                personaAniadir.nombre =  activity.vm.getPersonaElegida().nombre
-                personaAniadir.horasSemana = activity.vm.getPersonaElegida().horasSemana
-                personaAniadir.horasDia = activity.vm.getPersonaElegida().horasDia
+                personaAniadir.FechaIni = dialogView.findViewById<TextView>(R.id.lblFechaINI_rutasPosibles).text.toString()
+                personaAniadir.FechaFin = dialogView.findViewById<TextView>(R.id.lblFechaFin_rutasPosibles).text.toString()
+                personaAniadir.Titular = dialogView.findViewById<CheckBox>(R.id.cBoxTitular_rutasPosibles).isChecked
+                personaAniadir.Perfil = activity.vm.personaElegida.Perfil
+                personaAniadir.Nombre =  activity.vm.personaElegida.Nombre
+                personaAniadir.HorasSemana = activity.vm.personaElegida.HorasSemana
+                personaAniadir.HorasDia = activity.vm.personaElegida.HorasDia
                 // Person fields are copied from the chosen person; only the route fields come from
                 // the spinner.
-                personaAniadir.idPersona = activity.vm.getPersonaElegida().idPersona
+                personaAniadir.IdPersona = activity.vm.personaElegida.IdPersona
                 // el id de usuario y el detalle los saco de la lista de rutas posibles
-                activity.vm.getListaRutasPosibles().forEach { ruta ->
+                activity.vm.listaRutasPosibles.forEach { ruta ->
                     if(ruta.descripcion == dialogView.findViewById<Spinner>(R.id.spnRutas_rutasPosibles)?.selectedItem){
                         // If no description matches, detalle and idUsuario keep their defaults;
                         // codigo must be numeric or toInt throws.
-                        personaAniadir.detalle = ruta.descripcion
-                        personaAniadir.idUsuario = ruta.codigo.toInt()
+                        personaAniadir.Detalle = ruta.descripcion
+                        personaAniadir.IdUsuario = ruta.codigo.toInt()
                     }
                 }
                 // compruebo que la ruta seleccionada y el checkbox no se apliquen a una persona cuando ya hay un titular
@@ -118,24 +118,24 @@ class OpenRutasDialogListener(private val activity: EditUserPersonasActivity) : 
                 // A holder conflict is only checked when the new assignment is marked as holder.
                 if(checkbox.isChecked){
                     var hayTitular = false
-                    activity.vm.getListaUsuariosAMicargo().forEach { persona ->
-                        if(persona.idUsuario == personaAniadir.idUsuario && persona.titular){
+                    activity.vm.listaUsuariosAMicargo.forEach { persona ->
+                        if(persona.IdUsuario == personaAniadir.IdUsuario && persona.Titular){
                             // One confirmation dialog opens for each existing holder found, and
                             // each "Sí" adds the new assignment again.
                             hayTitular = true
 
                             val dialog = AlertDialog.Builder(activity)
                             dialog.setTitle("Atención")
-                            dialog.setMessage("Existe otra persona como titular de esta ruta (${persona.nombre}). ¿Está seguro que poner de titular A ${personaAniadir.nombre}?")
+                            dialog.setMessage("Existe otra persona como titular de esta ruta (${persona.Nombre}). ¿Está seguro que poner de titular A ${personaAniadir.Nombre}?")
                             dialog.setPositiveButton("Sí", object: DialogInterface.OnClickListener{
                                 override fun onClick(dialog: DialogInterface?, which: Int) {
                                     // The previous holder is demoted and recorded in
                                     // rutasEliminadasYCambioTitular so the change can be applied
                                     // later.
-                                    persona.titular = false
+                                    persona.Titular = false
                                     activity.rutasEliminadasYCambioTitular.add(persona)
-                                    activity.vm.getListaRutasPersonas().add(personaAniadir)
-                                    activity.setupRcRutasPersona(activity.vm.getListaRutasPersonas())
+                                    activity.vm.listaRutasPersonas.add(personaAniadir)
+                                    activity.setupRcRutasPersona(activity.vm.listaRutasPersonas)
 
                                 }
                             })
@@ -145,9 +145,9 @@ class OpenRutasDialogListener(private val activity: EditUserPersonasActivity) : 
                                     val checkbox = dialogView.findViewById<CheckBox>(R.id.cBoxTitular_rutasPosibles)
                                     checkbox.isChecked = false
                                     // Choosing "No" still adds the assignment, just not as holder.
-                                    personaAniadir.titular = false
-                                    activity.vm.getListaRutasPersonas().add(personaAniadir)
-                                    activity.setupRcRutasPersona(activity.vm.getListaRutasPersonas())
+                                    personaAniadir.Titular = false
+                                    activity.vm.listaRutasPersonas.add(personaAniadir)
+                                    activity.setupRcRutasPersona(activity.vm.listaRutasPersonas)
                                 }
                             })
                             val alert = dialog.create()
@@ -156,12 +156,12 @@ class OpenRutasDialogListener(private val activity: EditUserPersonasActivity) : 
                     }
                     // sin otro titular en la ruta se añade directamente
                     if(!hayTitular){
-                        activity.vm.getListaRutasPersonas().add(personaAniadir)
-                        activity.setupRcRutasPersona(activity.vm.getListaRutasPersonas())
+                        activity.vm.listaRutasPersonas.add(personaAniadir)
+                        activity.setupRcRutasPersona(activity.vm.listaRutasPersonas)
                     }
                 }else{
-                    activity.vm.getListaRutasPersonas().add(personaAniadir)
-                    activity.setupRcRutasPersona(activity.vm.getListaRutasPersonas())
+                    activity.vm.listaRutasPersonas.add(personaAniadir)
+                    activity.setupRcRutasPersona(activity.vm.listaRutasPersonas)
                 }
 
                 // Runs before the confirmation dialog is answered; the assignment is added later

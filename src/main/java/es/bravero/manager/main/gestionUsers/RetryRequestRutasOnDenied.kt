@@ -2,7 +2,7 @@ package es.bravero.manager.main.gestionUsers
 
 import android.content.DialogInterface
 
-internal class RetryRequestRutasOnDenied(private val outer: RequestRutasAmiCargoCallback) :
+internal class RetryRequestRutasOnDenied(private val outer: RutasAmiCargoCallback) :
     (DialogInterface) -> Unit {
     /**
      * Calls requestRutasAmiCargo again when the user chooses to retry after a denial.

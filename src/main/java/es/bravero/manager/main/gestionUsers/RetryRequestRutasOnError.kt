@@ -3,7 +3,7 @@ package es.bravero.manager.main.gestionUsers
 import android.content.DialogInterface
 
 /** Reintenta la petición de rutas tras un error. */
-internal class RetryRequestRutasOnError(private val outer: RequestRutasAmiCargoCallback) :
+internal class RetryRequestRutasOnError(private val outer: RutasAmiCargoCallback) :
     (DialogInterface) -> Unit {
     /**
      * The retry repeats the same requestRutasAmiCargo call, with no limit on how many times.

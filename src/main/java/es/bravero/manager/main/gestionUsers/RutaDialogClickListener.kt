@@ -51,10 +51,10 @@ class RutaDialogClickListener(private val handler: RutaBindHandler, private val 
                         } else if (fechaIniDate > fechaDentroDe6MesesDate) {
                             Toast.makeText(handler.itemView.context, "La fecha de inicio no debe ser superior a 6 meses", Toast.LENGTH_SHORT).show()
                         } else {
-                            handler.item.fechaIni = fechaIni.text.toString()
-                            handler.item.fechaFin = fechaFin.text.toString()
+                            handler.item.FechaIni = fechaIni.text.toString()
+                            handler.item.FechaFin = fechaFin.text.toString()
                             val cboxTitular = dialogView.findViewById<CheckBox>(R.id.cBoxTitular_rutasPosibles)
-                            handler.item.titular = cboxTitular.isChecked
+                            handler.item.Titular = cboxTitular.isChecked
                             // Marking holder checks the other people on the same user for an
                             // existing holder and asks once for each conflict.
                             if (cboxTitular.isChecked) {
@@ -63,15 +63,15 @@ class RutaDialogClickListener(private val handler: RutaBindHandler, private val 
                                     // A match needs the same idUsuario, the holder flag, and a
                                     // different idPersona, so the person being edited is never
                                     // counted against itself.
-                                    if (item.idUsuario == handler.item.idUsuario && item.titular && item.idPersona != handler.item.idPersona) {
+                                    if (item.IdUsuario == handler.item.IdUsuario && item.Titular && item.IdPersona != handler.item.IdPersona) {
                                         val builder = AlertDialog.Builder(handler.itemView.context)
 
                                         builder.setTitle("Atención")
-                                        builder.setMessage("Existe otra persona como titular de esta ruta (${item.nombre}). ¿Está seguro que poner de titular a ${handler.item.nombre}?")
+                                        builder.setMessage("Existe otra persona como titular de esta ruta (${item.Nombre}). ¿Está seguro que poner de titular a ${handler.item.Nombre}?")
 
                                         // Configurar los botones
                                         builder.setPositiveButton("Sí") { dialog, which -> // Acciones a realizar cuando se hace clic en el botón "Sí"
-                                            item.titular = true
+                                            item.Titular = true
                                             // On "Sí", item is the other person found above, and
                                             // its holder flag is set to true.
                                             handler.adapter.activity.setupRcRutasPersona(handler.adapter.activity.vm.listaRutasPersonas)
@@ -80,7 +80,7 @@ class RutaDialogClickListener(private val handler: RutaBindHandler, private val 
                                         builder.setNegativeButton("No") { dialog, _ ->
                                             // Acciones a realizar cuando se hace clic en el botón "No"
                                             cboxTitular.isChecked =false
-                                            handler.item.titular = false
+                                            handler.item.Titular = false
                                             // On "No" both the checkbox and the item lose holder
                                             // status, then the list is redrawn.
                                             handler.adapter.activity.setupRcRutasPersona(handler.adapter.activity.vm.listaRutasPersonas)

@@ -13,6 +13,8 @@ import org.json.JSONArray
  * the activity.
  */
 class RutasAmiCargoCallback(private val activity: EditUserPersonasActivity): WS.Callback {
+    val thisApply get() = activity
+
     override fun onCompleted(respuesta: TipoRespuesta) {
         var ok = true
 

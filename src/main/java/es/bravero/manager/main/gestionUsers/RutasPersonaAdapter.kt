@@ -22,7 +22,7 @@ import es.bravero.manager.utils.spannable
  * Binds each route of a person into a row; rows whose idPersona is empty are hidden rather than
  * removed, so positions still match listaRutas.
  */
-class RutasPersonaAdapter(private val activity: EditUserPersonasActivity,
+class RutasPersonaAdapter(val activity: EditUserPersonasActivity,
                           private val listaRutas: ArrayList<TipoPersonaAmiCargo>,
                           onEventList: Collection<*>,
                           resourceItem: Int,
@@ -36,7 +36,7 @@ class RutasPersonaAdapter(private val activity: EditUserPersonasActivity,
 
         // An empty idPersona marks a placeholder entry: the row is collapsed with GONE and gets no
         // listeners.
-        if (tipoPersonasUsuario.idPersona!="") {
+        if (tipoPersonasUsuario.IdPersona!="") {
             clParent.visibility = View.VISIBLE
 
             clParent.setOnClickListener {
@@ -60,7 +60,7 @@ class RutasPersonaAdapter(private val activity: EditUserPersonasActivity,
                 // at index 3.
                 var cont: Int = 0
                 activity.vm.listaRutasPosibles.forEach { tipo ->
-                    if (tipo.codigo == tipoPersonasUsuario.idUsuario.toString()) {
+                    if (tipo.codigo == tipoPersonasUsuario.IdUsuario.toString()) {
                         spnRutasPos.setSelection(cont + 1)
                     }
                     cont++
@@ -71,35 +71,35 @@ class RutasPersonaAdapter(private val activity: EditUserPersonasActivity,
                     val tvINI = dialogRuta.findViewById<TextView>(R.id.lblFechaINI_rutasPosibles)
                     activity.datePicker(tvINI)
                 }
-                tvINI.text = tipoPersonasUsuario.fechaIni
+                tvINI.text = tipoPersonasUsuario.FechaIni
                 val tvFIN = dialogRuta.findViewById<TextView>(R.id.lblFechaFin_rutasPosibles)
                 tvFIN.setOnClickListener {
                     val tvFIN = dialogRuta.findViewById<TextView>(R.id.lblFechaFin_rutasPosibles)
                     activity.datePicker(tvFIN)
                 }
-                tvFIN.text = tipoPersonasUsuario.fechaFin
+                tvFIN.text = tipoPersonasUsuario.FechaFin
                 val ivCheckTit = dialogRuta.findViewById<CheckBox>(R.id.cBoxTitular_rutasPosibles)
-                ivCheckTit.isChecked = tipoPersonasUsuario.titular
+                ivCheckTit.isChecked = tipoPersonasUsuario.Titular
 
                 val ivClose: ImageView = dialogRuta.findViewById(R.id.btnClose_rutasPosibles)
-                ivClose.setOnClickListener(RutaCloseListener(dialog))
+                ivClose.setOnClickListener(DismissDialogClickListener(dialog))
                 val btnGuardar: Button = dialogRuta.findViewById(R.id.btnGuardar_rutasPosibles)
-                btnGuardar.setOnClickListener(RutaSaveListener(this,dialogRuta,dialog))
+                btnGuardar.setOnClickListener(RutaDialogClickListener(RutaBindHandler(holder.itemView,tipoPersonasUsuario,this),dialogRuta,dialog))
             }
 
             // The two branches differ only in the Titular value shown.
-            if (tipoPersonasUsuario.titular) {
+            if (tipoPersonasUsuario.Titular) {
                 lblStringDelete.text = spannable {
-                    normal("Ruta: ") + bold(tipoPersonasUsuario.detalle) +
-                            " \n" + normal("Fecha INI: ") + bold(tipoPersonasUsuario.fechaIni) +
-                            " \n" + normal("Fecha FIN: ") + bold(tipoPersonasUsuario.fechaFin) +
+                    normal("Ruta: ") + bold(tipoPersonasUsuario.Detalle) +
+                            " \n" + normal("Fecha INI: ") + bold(tipoPersonasUsuario.FechaIni) +
+                            " \n" + normal("Fecha FIN: ") + bold(tipoPersonasUsuario.FechaFin) +
                             " \n" + normal("Titular: ") + bold("Sí")
                 }
             }else {
                 lblStringDelete.text = spannable {
-                    normal("Ruta: ") + bold(tipoPersonasUsuario.detalle) +
-                            " \n" + normal("Fecha INI: ") + bold(tipoPersonasUsuario.fechaIni) +
-                            " \n" + normal("Fecha FIN: ") + bold(tipoPersonasUsuario.fechaFin) +
+                    normal("Ruta: ") + bold(tipoPersonasUsuario.Detalle) +
+                            " \n" + normal("Fecha INI: ") + bold(tipoPersonasUsuario.FechaIni) +
+                            " \n" + normal("Fecha FIN: ") + bold(tipoPersonasUsuario.FechaFin) +
                             " \n" + normal("Titular: ") + bold("No")
                 }
             }
@@ -109,12 +109,12 @@ class RutasPersonaAdapter(private val activity: EditUserPersonasActivity,
                 val builder = AlertDialog.Builder(context)
 
                 builder.setTitle("Eliminar ruta")
-                builder.setMessage("¿Está seguro que desea eliminar la ruta ${tipoPersonasUsuario.detalle} a ${tipoPersonasUsuario.nombre}?")
+                builder.setMessage("¿Está seguro que desea eliminar la ruta ${tipoPersonasUsuario.Detalle} a ${tipoPersonasUsuario.Nombre}?")
                 // position is captured when the row is bound, so the confirmed deletion uses that
                 // index into listaRutas.
                 builder.setPositiveButton("Sí") { _: DialogInterface, _: Int ->
 
-                    listaRutas[position].deleted = 1
+                    listaRutas[position].Deleted = 1
 
                     (activity.rutasEliminadasYCambioTitular as ArrayList<TipoPersonaAmiCargo>).add(listaRutas[position])
                     activity.vm.listaRutasPersonas.remove(listaRutas[position])

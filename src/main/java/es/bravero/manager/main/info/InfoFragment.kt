@@ -52,14 +52,14 @@ class InfoFragment : Fragment() {
         // Reads the first entry of DB.users as the current user; an empty list throws here, and a
         // non-TipoUsuario entry fails the cast.
         val nombre = (DB.users[0] as TipoUsuario).nombre
-        requireView().findViewById<TextView>(R.id.tvUser).text = nombre
+        view!!.findViewById<TextView>(R.id.tvUser).text = nombre
     }
 
     private fun info() {
         // The version text is fixed in code and does not follow the build's own version.
         val s = getString(R.string.app_name) + "\nVersión: 1.1.1.57"
 
-        requireView().findViewById<TextView>(R.id.tvAbout).text = s
+        view!!.findViewById<TextView>(R.id.tvAbout).text = s
     }
 
 }

@@ -24,33 +24,33 @@ import kotlinx.android.synthetic.main.activity_mensaje.*
 
 class MensajeActivity : BaseReportActivity() {
 
-    override val theme: Int = C.FRAGMENT.MENSAJE.third as Int
+    override val theme_2: Int = C.FRAGMENT.MENSAJE.third as Int
     override val activity: MensajeActivity = this
     override val contentView = R.layout.activity_mensaje
 
     private val topicSAdapter: SAdapter<TipoTopic> by lazy {
-        SAdapter(activity, bindHolder = { holder ->
-            holder.text1.text = holder.item?.descripcion
-        }, bindDropdown = { holder ->
-            holder.text1.text = holder.item?.descripcion
+        SAdapter(activity, viewBinder = {
+            text1.text = item?.descripcion
+        }, dropBinder = {
+            text1.text = item?.descripcion
         })
     }
 
     private val categorySAdapter: SAdapter<String> by lazy {
-        SAdapter(activity, bindHolder = { holder ->
-            holder.text1.text = holder.item
-        }, bindDropdown = { holder ->
-            holder.text1.text = holder.item
+        SAdapter(activity, viewBinder = {
+            text1.text = item
+        }, dropBinder = {
+            text1.text = item
         })
     }
 
-    private var mensaje: TipoMensaje? = getSerial() as TipoMensaje?
+    private var mensaje: TipoMensaje? = serial as TipoMensaje?
 
     override fun loadData() {
         spCategoria.adapter = categorySAdapter
         // The leading empty string gives a "no category" entry at position 0, which validateData
         // rejects.
-        categorySAdapter.setItems(listOf("", "Perfil", "Usuario"))
+        categorySAdapter.items = listOf("", "Perfil", "Usuario")
 
         spDestinatario.adapter = topicSAdapter
 
@@ -60,7 +60,7 @@ class MensajeActivity : BaseReportActivity() {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Position 0 is the blank category, so the recipients list is reloaded for every
                 // selection, including the empty one.
-                topicSAdapter.setItems(DB.getTopics(position))
+                topicSAdapter.items = DB.getTopics(position)
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {

@@ -98,9 +98,9 @@ class MensajeFragment: BaseReportListFragment() {
             override fun onError(respuesta: TipoRespuesta) {
                 // Accepting calls refresh again; cancelling closes the hosting activity, since the
                 // screen has no data to show.
-                dialog(respuesta.estado+"\n¿Reintentar?", onAcept = {
+                dialog(respuesta.estado+"\n¿Reintentar?", okListener = {
                     refresh()
-                }, onCancel = {
+                }, cancelListener = {
                     activity?.finish()
                 })
             }
@@ -108,9 +108,9 @@ class MensajeFragment: BaseReportListFragment() {
             override fun onDenied(respuesta: TipoRespuesta) {
                 // Shows the server's response text, not the status, and offers the same
                 // retry-or-close choice as onError.
-                dialog(respuesta.respuesta+"\n¿Reintentar?", onAcept = {
+                dialog(respuesta.respuesta+"\n¿Reintentar?", okListener = {
                     refresh()
-                }, onCancel = {
+                }, cancelListener = {
                     activity?.finish()
                 })
             }
@@ -153,7 +153,7 @@ class MensajeFragment: BaseReportListFragment() {
 
     fun delete(tipo: TipoMensaje){
 
-        dialog("¿Seguro que desea eliminar el mensaje?", onAcept = {
+        dialog("¿Seguro que desea eliminar el mensaje?", okListener = {
             var json = ""
             try {
                 // The message is flagged and sent through setMensaje rather than a separate delete
@@ -194,7 +194,7 @@ class MensajeFragment: BaseReportListFragment() {
                 }
 
             })
-        }, onCancel = null)
+        }, cancelListener = null)
 
     }
 

@@ -25,7 +25,7 @@ class MensajeSistemasFragment : BaseReportFragment() {
             try {
                 // The parsed value is thrown away: this only checks the text is a whole number in
                 // Int range, so blank, "12a" or "99999999999" show the dialog and return false.
-                requireView().findViewById<TextInputEditText>(R.id.etIdNotificacion)
+                view!!.findViewById<TextInputEditText>(R.id.etIdNotificacion)
                         .text.toString().toInt()
                 true
             } catch (e: NumberFormatException) {
@@ -42,14 +42,14 @@ class MensajeSistemasFragment : BaseReportFragment() {
             peticion.peticion = "setMensajeSistemas"
             // The raw field text is sent, not the parsed Int, so the server gets exactly what was
             // typed.
-            peticion.data = requireView().findViewById<TextInputEditText>(R.id.etIdNotificacion)
+            peticion.data = view!!.findViewById<TextInputEditText>(R.id.etIdNotificacion)
                     .text.toString()
             WS(context, peticion, object : WS.Callback {
                 override fun onCompleted(respuesta: TipoRespuesta) {
                     context.dialog(respuesta.estado)
                     // The field is cleared only on success, so after an error or denial the id
                     // stays for a retry.
-                    requireView().findViewById<TextInputEditText>(R.id.etIdNotificacion).setText("")
+                    view!!.findViewById<TextInputEditText>(R.id.etIdNotificacion).setText("")
                 }
 
                 override fun onError(respuesta: TipoRespuesta) =

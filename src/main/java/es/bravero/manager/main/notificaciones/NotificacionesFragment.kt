@@ -91,7 +91,7 @@ class NotificacionesFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
+        view.findViewById<RecyclerView>(R.id.recyclerView).apply {
             layoutManager = LinearLayoutManager(this@NotificacionesFragment.context)
             adapter = this@NotificacionesFragment.adapter
         }
@@ -120,19 +120,19 @@ class NotificacionesFragment : Fragment() {
                     val mensajes = mutableListOf<TipoMensaje>()
                     try { (JSONArray(rJson)).apply { (0 until this.length()).forEach { mensajes.add(TipoMensaje(this.getJSONObject(it))) } } } catch (e: Exception) { log(e); dialog("Error Mobile Deserialize"); return }
 
-                    adapter.setItems(mensajes)
+                    adapter.items = mensajes
                 }
 
                 override fun onError(r: TipoRespuesta) {
                     dialog(r.estado + "\n¿Reintentar?",
-                        positiveAction = { refresh() },
-                        neutralAction = { activity?.finish() })
+                        okListener = { refresh() },
+                        cancelListener = { activity?.finish() })
                 }
 
                 override fun onDenied(r: TipoRespuesta) {
                     context.dialog(r.respuesta + "\n¿Reintentar?",
-                        positiveAction = { refresh() },
-                        neutralAction = { activity?.finish() })
+                        okListener = { refresh() },
+                        cancelListener = { activity?.finish() })
                 }
 
                 override fun onObsolete(r: TipoRespuesta) = F.onObsolete(activity)

@@ -108,7 +108,7 @@ class AddReporteHorarioActivity : AppCompatActivity() {
                                 // minutes never count toward the 16-hour limit. For "07:45" +
                                 // "08:30", the sum is 15.
                                 for (n in listReportesHoraNominaACrear) {
-                                    sumHours += n.horas.split(":")[0].toInt()
+                                    sumHours += n.Horas.split(":")[0].toInt()
                                 }
 
                                 if (v.findViewById<EditText>(R.id.txtHoras_DialogReporteHoraNomina).text.isEmpty()) {
@@ -124,12 +124,12 @@ class AddReporteHorarioActivity : AppCompatActivity() {
                                 } else {
 
                                     val nomina = TipoReporteHoraNomina()
-                                    nomina.descTipoHoras = v.findViewById<Spinner>(R.id.spnHoras_DialogReporteHoraNomina).selectedItem.toString()
-                                    nomina.seccion = v.findViewById<Spinner>(R.id.spnSeccion_DialogReporteHoraNomina).selectedItem.toString()
+                                    nomina.DescTipoHoras = v.findViewById<Spinner>(R.id.spnHoras_DialogReporteHoraNomina).selectedItem.toString()
+                                    nomina.Seccion = v.findViewById<Spinner>(R.id.spnSeccion_DialogReporteHoraNomina).selectedItem.toString()
                                     // Hours and minutes are each zero-padded below 10. For 8 hours
                                     // and 5 minutes the result is "08:05", and for 12 hours and 30
                                     // minutes it is "12:30".
-                                    nomina.horas =
+                                    nomina.Horas =
                                             when (v.findViewById<EditText>(R.id.txtHoras_DialogReporteHoraNomina).text.toString().toInt() < 10) {
                                                 true -> {
                                                     "0${v.findViewById<EditText>(R.id.txtHoras_DialogReporteHoraNomina).text.toString().toInt()}:" +
@@ -161,13 +161,13 @@ class AddReporteHorarioActivity : AppCompatActivity() {
                                     // description. If two types share a description, the last one
                                     // wins. If none match, it stays 0.
                                     vm.listTipoHoraNomina.forEach {
-                                        if (it.descripcion ==
+                                        if (it.Descripcion ==
                                                 v.findViewById<Spinner>(R.id.spnHoras_DialogReporteHoraNomina).selectedItem
                                         ) {
-                                            idHoras = it.idTipoHora
+                                            idHoras = it.IdTipoHora
                                         }
                                     }
-                                    nomina.tipoHoras = idHoras
+                                    nomina.TipoHoras = idHoras
 
                                     //COMPROBAR QUE NO SE ESTE HACIENDO REPETIR DATOS
                                     var checkData = false
@@ -175,7 +175,7 @@ class AddReporteHorarioActivity : AppCompatActivity() {
                                     // hour type id match an entry already in the pending list.
                                     // Hours are ignored in this check.
                                     listReportesHoraNominaACrear.forEach {
-                                        if (it.seccion == nomina.seccion && it.tipoHoras == nomina.tipoHoras) {
+                                        if (it.Seccion == nomina.Seccion && it.TipoHoras == nomina.TipoHoras) {
                                             checkData = true
                                         }
                                     }
@@ -212,9 +212,9 @@ class AddReporteHorarioActivity : AppCompatActivity() {
                             // its fechaHoras string contains that text. The name check is
                             // case-insensitive and substring-based, so a short name can match
                             // inside a longer one.
-                            if (it.fechaHoras.contains(fecha)) {
+                            if (it.FechaHoras.contains(fecha)) {
                                 if (findViewById<Spinner>(R.id.spnPersonas_AddReporteHoraNomina).selectedItem
-                                                .toString().contains(it.nombre, true)
+                                                .toString().contains(it.Nombre, true)
                                 ) {
                                     checkData = true
                                 }
@@ -238,11 +238,11 @@ class AddReporteHorarioActivity : AppCompatActivity() {
                             // they are still sent.
                             vm.listReporteHorasNomina.forEach {
                                 if (findViewById<Spinner>(R.id.spnPersonas_AddReporteHoraNomina).selectedItem.toString()
-                                                .contains(it.nombre, true)
+                                                .contains(it.Nombre, true)
                                 ) {
-                                    nombre = it.nombre
-                                    idPersona = it.idPersona
-                                    idUsuario = it.idUsuario
+                                    nombre = it.Nombre
+                                    idPersona = it.IdPersona
+                                    idUsuario = it.IdUsuario
                                 }
                             }
 
@@ -251,12 +251,12 @@ class AddReporteHorarioActivity : AppCompatActivity() {
                             // against a finishing activity.
                             listReportesHoraNominaACrear.forEach {
 
-                                it.nombre = nombre
-                                it.idPersona = idPersona
-                                it.idUsuario = idUsuario
-                                it.fechaHoras = fecha
-                                it.idPersonaResponsable = vm.user.idPersona
-                                it.idResponsable = vm.user.idUsuario
+                                it.Nombre = nombre
+                                it.IdPersona = idPersona
+                                it.IdUsuario = idUsuario
+                                it.FechaHoras = fecha
+                                it.IdPersonaResponsable = vm.user.idPersona
+                                it.IdResponsable = vm.user.idUsuario
 
                                 requestSendReporteHoraNomina(it)
                             }
@@ -277,10 +277,10 @@ class AddReporteHorarioActivity : AppCompatActivity() {
                         // The position indexes listPersonWithTypes, so it only lines up with the
                         // spinner if both lists are sorted in the same order. listPerson is sorted
                         // by its formatted string and listPersonWithTypes by nombre.
-                        h = listPersonWithTypes[position].horasDia.toInt()
+                        h = listPersonWithTypes[position].HorasDia.toInt()
                         // horasDia is fractional hours. For 7.5, h = 7 and m = (450 rem 60) = 30,
                         // and these become the defaults in the next dialog.
-                        m = (listPersonWithTypes[position].horasDia * 60).rem(60).roundToInt()
+                        m = (listPersonWithTypes[position].HorasDia * 60).rem(60).roundToInt()
                     }
                 }
     }
@@ -369,8 +369,8 @@ class AddReporteHorarioActivity : AppCompatActivity() {
 
                         holder.lblNombre.text = String.format(
                                 "%s %s en %s",
-                                listReportesHoraNominaACrear[position].horas,
-                                listReportesHoraNominaACrear[position].descTipoHoras, listReportesHoraNominaACrear[position].seccion
+                                listReportesHoraNominaACrear[position].Horas,
+                                listReportesHoraNominaACrear[position].DescTipoHoras, listReportesHoraNominaACrear[position].Seccion
                         )
 
                         val lp = holder.lblNombre.layoutParams
@@ -403,10 +403,10 @@ class AddReporteHorarioActivity : AppCompatActivity() {
 
         vm.listReporteHorasNomina.forEachIndexed { index, it ->
 
-            val horasSemana = it.horasSemana.toInt()
+            val horasSemana = it.HorasSemana.toInt()
             // The fractional part of the weekly hours becomes minutes. For 37.75, 37.75 × 60 =
             // 2265, and 2265 rem 60 = 45, giving "(37:45)".
-            val minutosSemana = (it.horasSemana * 60).rem(60).roundToInt()
+            val minutosSemana = (it.HorasSemana * 60).rem(60).roundToInt()
 
             // The value is zero-padded to two digits only below 10. Three-digit hours print as
             // they are.
@@ -420,7 +420,7 @@ class AddReporteHorarioActivity : AppCompatActivity() {
                 listPerson.add(
                         String.format(
                                 "%s (%s:%s)",
-                                it.nombre,
+                                it.Nombre,
                                 horaSemanaStringFormateado,
                                 minSemanaStringFormateado
                         )
@@ -430,7 +430,7 @@ class AddReporteHorarioActivity : AppCompatActivity() {
 
                 var checkIsOldName = false
                 listPerson.forEach { str ->
-                    val name = String.format("%s (%s:%s)", it.nombre, horaSemanaStringFormateado, minSemanaStringFormateado)
+                    val name = String.format("%s (%s:%s)", it.Nombre, horaSemanaStringFormateado, minSemanaStringFormateado)
                     if (str == name) {
                         checkIsOldName = true
                     }
@@ -440,7 +440,7 @@ class AddReporteHorarioActivity : AppCompatActivity() {
                     listPerson.add(
                             String.format(
                                     "%s (%s:%s)",
-                                    it.nombre,
+                                    it.Nombre,
                                     horaSemanaStringFormateado,
                                     minSemanaStringFormateado
                             )
@@ -455,13 +455,13 @@ class AddReporteHorarioActivity : AppCompatActivity() {
         // Sorting by nombre runs only when there are two or more entries; a single entry is
         // already in order.
         if (listPersonWithTypes.size > 1) {
-            listPersonWithTypes.sortBy { it.nombre }
+            listPersonWithTypes.sortBy { it.Nombre }
         }
 
         loadSpinners(listPerson, findViewById(R.id.spnPersonas_AddReporteHoraNomina))
 
         vm.listTipoHoraNomina.forEach {
-            listTypeHour.add(it.descripcion)
+            listTypeHour.add(it.Descripcion)
         }
 
         // The label starts at today's date in the same "dd/MM/yyyy" form the date picker writes.

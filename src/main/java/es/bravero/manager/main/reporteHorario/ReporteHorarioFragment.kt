@@ -86,19 +86,19 @@ class ReporteHorarioFragment : Fragment() {
                 // Recycling is turned off because the bind below only sets some visibility and
                 // padding values on some branches; a reused holder would keep a hidden date label
                 // or extra padding from an earlier row.
-                holder.isRecyclable = false
+                holder.setIsRecyclable(false)
 
                 // Groups whose first entry has an empty idPersona or the date "01/01/1900" are
                 // collapsed with GONE rather than removed, so list positions stay aligned with
                 // vm.listReporteHorasNominaOrdenada.
-                if (vm.listReporteHorasNominaOrdenada[position][0].idPersona == "" || vm.listReporteHorasNominaOrdenada[position][0].fechaHoras == "01/01/1900") {
+                if (vm.listReporteHorasNominaOrdenada[position][0].IdPersona == "" || vm.listReporteHorasNominaOrdenada[position][0].FechaHoras == "01/01/1900") {
                     holder.clParent.visibility = View.GONE
                 } else {
                     // The date header is shown only on the first group of each date, which relies
                     // on groups for the same date being next to each other in the list; that order
                     // comes from the server response, since grouping keeps first-seen order.
                     if (position > 0)
-                        if (vm.listReporteHorasNominaOrdenada[position][0].fechaHoras == vm.listReporteHorasNominaOrdenada[position - 1][0].fechaHoras)
+                        if (vm.listReporteHorasNominaOrdenada[position][0].FechaHoras == vm.listReporteHorasNominaOrdenada[position - 1][0].FechaHoras)
                             holder.lblFecha.visibility = View.GONE
                         else {
                             holder.clParent.setPadding(0, 20, 0, 0)
@@ -112,7 +112,7 @@ class ReporteHorarioFragment : Fragment() {
                             val builder = AlertDialog.Builder(clParent.context)
                             builder.setTitle("Borrar registro")
                             builder.setMessage(
-                                "¿Quieres borrar el registro de ${vm.listReporteHorasNominaOrdenada[position][0].nombre} para del ${vm.listReporteHorasNominaOrdenada[position][0].fechaHoras}?"
+                                "¿Quieres borrar el registro de ${vm.listReporteHorasNominaOrdenada[position][0].Nombre} para del ${vm.listReporteHorasNominaOrdenada[position][0].FechaHoras}?"
                             )
 
                             builder.setPositiveButton("Sí",
@@ -142,8 +142,8 @@ class ReporteHorarioFragment : Fragment() {
                     // without a colon throws at index 1.
                     var totalMinutosPersona = 0
                     vm.listReporteHorasNomina.forEach {
-                        if (it.fechaHoras == vm.listReporteHorasNominaOrdenada[position][0].fechaHoras)
-                            totalMinutosPersona += it.horas.split(":")[0].toInt() * 60 + it.horas.split(
+                        if (it.FechaHoras == vm.listReporteHorasNominaOrdenada[position][0].FechaHoras)
+                            totalMinutosPersona += it.Horas.split(":")[0].toInt() * 60 + it.Horas.split(
                                 ":"
                             )[1].toInt()
                     }
@@ -164,7 +164,7 @@ class ReporteHorarioFragment : Fragment() {
                     // as the per-date total.
                     var totalMinutosFecha = 0
                     vm.listReporteHorasNominaOrdenada[position].forEach {
-                        totalMinutosFecha += it.horas.split(":")[0].toInt() * 60 + it.horas.split(
+                        totalMinutosFecha += it.Horas.split(":")[0].toInt() * 60 + it.Horas.split(
                             ":"
                         )[1].toInt()
                     }
@@ -179,9 +179,9 @@ class ReporteHorarioFragment : Fragment() {
                     if (minutosFecha < 10)
                         strMinutosFecha = "0${minutosFecha}"
 
-                    holder.lblFecha.text = vm.listReporteHorasNominaOrdenada[position][0].fechaHoras
+                    holder.lblFecha.text = vm.listReporteHorasNominaOrdenada[position][0].FechaHoras
                     holder.lblNombre.text =
-                        vm.listReporteHorasNominaOrdenada[position][0].nombre
+                        vm.listReporteHorasNominaOrdenada[position][0].Nombre
                     setupRcHorasPersonaNomina(
                         vm.listReporteHorasNominaOrdenada[position],
                         holder.rcHoras,
@@ -217,8 +217,8 @@ class ReporteHorarioFragment : Fragment() {
                     return
 
                 holder.lblNombre.text = String.format(
-                    "%s %s en %s", listaHoras[position].horas,
-                    listaHoras[position].descTipoHoras, listaHoras[position].seccion
+                    "%s %s en %s", listaHoras[position].Horas,
+                    listaHoras[position].DescTipoHoras, listaHoras[position].Seccion
                 )
 
                 // The delete button is always hidden; long-press on the row forwards to the parent
@@ -297,7 +297,7 @@ class ReporteHorarioFragment : Fragment() {
                                     // No break after a match; if two groups ever shared the same
                                     // key the entry would be added to both, but groups are only
                                     // created when no match exists, so keys stay unique.
-                                    if (it[0].idPersona == reporte.idPersona && it[0].fechaHoras == reporte.fechaHoras) {
+                                    if (it[0].IdPersona == reporte.IdPersona && it[0].FechaHoras == reporte.FechaHoras) {
                                         it.add(reporte)
                                         posicionEncontrada = true
                                     }

@@ -127,12 +127,12 @@ class AddTareaProgramadaActivity : AppCompatActivity() {
             val dia = calendario[Calendar.DAY_OF_MONTH]
 
             // This throws if IDPERSONA was never stored in preferences.
-            temp.idPersona = sharedPreference.getValueString(SharedPreference.names.IDPERSONA.string)!!
-            temp.idUsuario = sharedPreference.getValueInt(SharedPreference.names.IDUSUARIO.string)
-            temp.fecha = findViewById<TextView>(R.id.lblFecha_AddTareaProgramada).text.toString()
+            temp.IdPersona = sharedPreference.getValueString(SharedPreference.names.IDPERSONA.string)!!
+            temp.IdUsuario = sharedPreference.getValueInt(SharedPreference.names.IDUSUARIO.string)
+            temp.Fecha = findViewById<TextView>(R.id.lblFecha_AddTareaProgramada).text.toString()
             // The creation date is not zero-padded: day 5 of month 3 gives "5/3/year", unlike the
             // dd/MM/yyyy of fecha.
-            temp.fechaCreacion = "$dia/$mes/$year"
+            temp.FechaCreacion = "$dia/$mes/$year"
             // This stays 0 when no description matches the selected item.
             var idTareaFinal = 0
             for(i in 0 until listaTareas.size) {
@@ -140,19 +140,19 @@ class AddTareaProgramadaActivity : AppCompatActivity() {
                     idTareaFinal = listaTareas.get(i).codigo.toInt()
                 }
             }
-            temp.idTarea = idTareaFinal
-            temp.estado = 0
+            temp.IdTarea = idTareaFinal
+            temp.Estado = 0
             // A new task has no report yet, so status, report date, reason and parent get fixed
             // initial values.
-            temp.fechaReporte = "01/01/1900"
+            temp.FechaReporte = "01/01/1900"
             // When the task has no options, this spinner holds a single blank item, so
             // selectedItem is not null and this yields "".
-            temp.accionRealizar = findViewById<Spinner>(R.id.spnSubtarea_AddTareaProgramada).selectedItem.toString()
-            temp.motivoNoCumplimiento = 0
-            temp.padre = 0
+            temp.AccionRealizar = findViewById<Spinner>(R.id.spnSubtarea_AddTareaProgramada).selectedItem.toString()
+            temp.MotivoNoCumplimiento = 0
+            temp.Padre = 0
             // "..." is treated as the empty placeholder and stored as "".
-            temp.observacionestarea = if(findViewById<EditText>(R.id.txtObservaciones_addTareaProgramada).text.toString() != "...") findViewById<EditText>(R.id.txtObservaciones_addTareaProgramada).text.toString() else ""
-            temp.observacionesReporte = ""
+            temp.Observacionestarea = if(findViewById<EditText>(R.id.txtObservaciones_addTareaProgramada).text.toString() != "...") findViewById<EditText>(R.id.txtObservaciones_addTareaProgramada).text.toString() else ""
+            temp.ObservacionesReporte = ""
 
             // Tasks are only queued here; nothing reaches the server until the send button is
             // pressed.
@@ -191,17 +191,17 @@ class AddTareaProgramadaActivity : AppCompatActivity() {
                 for(i in 0 until listaTareas.size){
                     // codigo is a String, so idTarea is converted before comparing. If nothing
                     // matches, the name stays empty.
-                    if(listaTareas.get(i).codigo == listaTareasAniadir.get(position).idTarea.toString()) nombreTarea = listaTareas.get(i).descripcion
+                    if(listaTareas.get(i).codigo == listaTareasAniadir.get(position).IdTarea.toString()) nombreTarea = listaTareas.get(i).descripcion
                 }
 
                 holderTarea.lbl.setText(spannable {
-                        bold("Fecha: ") + normal(listaTareasAniadir.get(position).fecha) +
+                        bold("Fecha: ") + normal(listaTareasAniadir.get(position).Fecha) +
                         normal("\n") +
                         bold("Tarea: ") + normal(nombreTarea) +
                         normal("\n") +
-                        bold("Detalle: ") + normal(listaTareasAniadir.get(position).accionRealizar) +
+                        bold("Detalle: ") + normal(listaTareasAniadir.get(position).AccionRealizar) +
                         normal("\n") +
-                        bold("Observaciones: ") + normal(listaTareasAniadir.get(position).observacionestarea)
+                        bold("Observaciones: ") + normal(listaTareasAniadir.get(position).Observacionestarea)
                 })
 
                 holderTarea.btnDelete.setOnClickListener {

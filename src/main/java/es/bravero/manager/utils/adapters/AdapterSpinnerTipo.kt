@@ -25,7 +25,7 @@ class AdapterSpinnerTipo(cnt: Context, private val list: List<TipoTipo>):ArrayAd
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val item = list[position]
         val holder: ViewHolder
-        var view: View?
+        var view: View
 
         if (convertView == null) {
             view = LayoutInflater.from(parent.context).inflate(resource, parent, false)
@@ -56,7 +56,7 @@ class AdapterSpinnerTipo(cnt: Context, private val list: List<TipoTipo>):ArrayAd
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
         val item = list[position]
         val holder: DropHolder
-        var view: View?
+        var view: View
 
         if (convertView == null) {
             view = LayoutInflater.from(parent.context).inflate(dropDown, parent, false)

@@ -25,7 +25,7 @@ class AdapterSpinnerUsuario(cnt: Context, private val list: List<TipoUsuario>):A
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val item = list[position]
         val holder: ViewHolder
-        var view: View?
+        var view: View
 
         if (convertView == null) {
             view = LayoutInflater.from(parent.context).inflate(resource, parent, false)
@@ -54,7 +54,7 @@ class AdapterSpinnerUsuario(cnt: Context, private val list: List<TipoUsuario>):A
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
         val item = list[position]
         val holder: DropHolder
-        var view: View?
+        var view: View
 
         if (convertView == null) {
             view = LayoutInflater.from(parent.context).inflate(dropDown, parent, false)

@@ -75,7 +75,7 @@ class MaterialSimpleListAdapter(private val callback: Callback?) : RecyclerView.
         }
     }
 
-    interface Callback {
+    fun interface Callback {
         fun onMaterialListItemSelected(dialog: MaterialDialog?, index: Int, item: MaterialSimpleListItem)
     }
 

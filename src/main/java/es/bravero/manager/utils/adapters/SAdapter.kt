@@ -33,7 +33,7 @@ class SAdapter<T>(cnt: Context, private val viewBinder: ViewHolder<T>.() -> Unit
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val holder: ViewHolder<T>
-        var view: View?
+        var view: View
 
         if (convertView == null) {
             view = LayoutInflater.from(parent.context).inflate(resource, parent, false)
@@ -59,7 +59,7 @@ class SAdapter<T>(cnt: Context, private val viewBinder: ViewHolder<T>.() -> Unit
 
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
         val holder: DropHolder<T>
-        var view: View?
+        var view: View
 
         if (convertView == null) {
             view = LayoutInflater.from(parent.context).inflate(dropDown, parent, false)

@@ -103,6 +103,7 @@ object DB {
         getInstance().insertUser(usuario)
     }
 
+    val users: List<TipoUsuario> @JvmName("usersList") get() = getUsers()
     fun getUsers(): List<TipoUsuario> {
         return getInstance().getUsers()
     }

@@ -48,7 +48,7 @@ import org.json.JSONException
 class HVActivity : BaseReportActivity() {
 
     override val activity: HVActivity = this@HVActivity
-    override val theme = C.FRAGMENT.FLOTA.third
+    override val theme_2 = C.FRAGMENT.FLOTA.third
     override val contentView = R.layout.activity_hv
 
     lateinit var sharedPreference: SharedPreference
@@ -61,7 +61,7 @@ class HVActivity : BaseReportActivity() {
 
     override fun loadData() {
         sharedPreference = SharedPreference(this)
-        hv = getSerial() as TipoHV?
+        hv = serial as TipoHV?
 
         (findViewById<ImageButton>(R.id.ibSearch))?.setOnClickListener { buscar() }
 
@@ -218,7 +218,7 @@ class HVActivity : BaseReportActivity() {
             }
             (findViewById<TextView>(R.id.tvModelo))?.text.toString() == "" -> {
                 dialog("No ha comprobado la matrícula.\n¿Desea comprobarla?",
-                        onPositiveClicked = { buscar() })
+                        okListener = { buscar() })
                 return false
             }
             (findViewById<Button>(R.id.btnFechaIni))?.text.toString().startsWith("-") -> {
@@ -387,7 +387,7 @@ class HVActivity : BaseReportActivity() {
                 // "setCerrarHojaMatricula".
                 if (respuesta.respuesta.startsWith("*")) {
                     dialog(respuesta.respuesta.replace("*", "") + "\n¿Desea cerrarla?",
-                            onPositiveClicked = {
+                            okListener = {
                                 val peticion = TipoPeticion().apply {
                                     key = F.MD5
                                     this.peticion = "setCerrarHojaMatricula"

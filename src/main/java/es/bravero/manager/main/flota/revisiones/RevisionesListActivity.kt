@@ -42,9 +42,9 @@ import java.util.Locale
 class RevisionesListActivity : AppCompatActivity() {
 
 	private var hv: TipoHV? = null
-	internal val adapter by lazy { RVAdapter<TipoRevision>(R.layout.card_revisiones) { holder ->
-		holder.itemView.run {
-			holder.item?.let { item ->
+	internal val adapter by lazy { RVAdapter<TipoRevision>(R.layout.card_revisiones) {
+		itemView.run {
+			item?.let { item ->
 				findViewById<TextView>(R.id.text1).text = String.format(Locale.getDefault(), "%d (%s)", item.idRevision, item.fecha)
 				findViewById<TextView>(R.id.text2).text = String.format("%s", DB.getTipo(12, item.tipo).descTipo)
 				// Grouped thousands follow the device locale, e.g. 12345 shows as "12,345 kms" in
@@ -53,7 +53,7 @@ class RevisionesListActivity : AppCompatActivity() {
 				// The photo icon is shown only when foto is an empty string and hidden whenever
 				// the revision has any foto value.
 				findViewById<ImageView>(R.id.ivFoto).visibility = if (item.foto != "") View.GONE else View.VISIBLE
-				findViewById<CardView>(R.id.cardView).setOnClickListener { onClickListener(holder.adapterPosition) }
+				findViewById<CardView>(R.id.cardView).setOnClickListener { onClickListener(adapterPosition) }
 			}
 		}
 	}}
@@ -80,7 +80,7 @@ class RevisionesListActivity : AppCompatActivity() {
 			setContentView(R.layout.activity_list)
 			findViewById<Toolbar>(R.id.toolbar)?.let { setSupportActionBar(it) }
 			supportActionBar?.setDisplayHomeAsUpEnabled(true)
-			findViewById<RecyclerView>(R.id.rvList).let { list ->
+			findViewById<RecyclerView>(R.id.recyclerView).let { list ->
 				list.layoutManager = LinearLayoutManager(this)
 				list.adapter = adapter
 			}

@@ -61,7 +61,7 @@ class TicketVActivity
         loadData()
         // Set on every resume rather than once in onCreate; assigning a new listener replaces the
         // old one, so clicks are not doubled.
-        findViewById<View>(R.id.btnGuardar).setOnClickListener {
+        findViewById<View>(R.id.btnSave).setOnClickListener {
             if (validateData()) {
                 saveData()
             }

@@ -43,7 +43,7 @@ abstract class BaseReportListFragment : Fragment(), BaseReportListFragmentInterf
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_base_list, container, false).apply {
-            val recyclerView = findViewById<RecyclerView>(R.id.rv)
+            val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
             recyclerView.layoutManager = LinearLayoutManager(this@BaseReportListFragment.context)
             recyclerView.adapter = adapter
         }
