@@ -1,45 +1,105 @@
 package es.bravero.manager
 
 import android.app.Activity
+import android.app.Dialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.google.firebase.messaging.FirebaseMessaging
+import es.bravero.manager.utils.FCM
+import es.bravero.manager.utils.P
+import es.bravero.manager.utils.db.DB
+import es.bravero.manager.utils.db.DBL
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 
 /**
- * The device's part, as Android plays it: starts the manifest's launcher activity and opens each
- * activity that the app then starts, until the one asked for (or, with none asked for, until the
- * app has been quiet for a while). Network replies arrive on AsyncTask threads, so it waits in
- * short steps while running the main looper.
+ * The device's part, as Android plays it: starts the manifest's launcher activity (or an intent)
+ * and opens each activity that the app then starts. Network replies arrive on AsyncTask threads,
+ * so it waits in short steps while running the main looper.
  */
 object Host {
     val app get() = RuntimeEnvironment.getApplication()
+    private var current: ActivityController<Activity>? = null
+    val activity: Activity get() = current!!.get()
+    /** What the app asked of other apps (installer, viewer, browser…), oldest first. */
+    val outside = ArrayList<Intent>()
 
-    fun launch(until: Class<out Activity>? = null, timeoutMs: Long = 30000): Activity =
-        follow(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, until, timeoutMs)
+    fun launch(): Activity {
+        newProcess()
+        current = null
+        outside.clear()
+        return start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    }
 
-    fun follow(intent: Intent, until: Class<out Activity>? = null, timeoutMs: Long = 30000): Activity {
-        var current = open(intent)
-        val deadline = System.currentTimeMillis() + timeoutMs
-        var quietSince = System.currentTimeMillis()
-        while (System.currentTimeMillis() < deadline) {
-            if (until != null && until.isInstance(current.get()) && !current.get().isFinishing) return current.get()
-            shadowOf(Looper.getMainLooper()).idle()
-            val next = shadowOf(app).nextStartedActivity
-            if (next?.component?.packageName == app.packageName) {
-                current.pause().stop()
-                if (current.get().isFinishing) current.destroy()
-                current = open(next)
-                quietSince = System.currentTimeMillis()
-            } else if (until == null && System.currentTimeMillis() - quietSince > 3000) return current.get()
-            Thread.sleep(20)
-        }
-        throw AssertionError("${until?.simpleName ?: "a quiet screen"} not reached; stuck on ${current.get().javaClass.simpleName}")
+    /**
+     * A device starts each run of the app in a new process; here the app's singletons outlive a
+     * test, so they are emptied and initialised again as App.onCreate does.
+     */
+    private var process: Any? = null
+    fun newProcess() {
+        if (process === app) return
+        process = app
+        listOf(DB, DBL, P).forEach { it.javaClass.getDeclaredField("instance").apply { isAccessible = true }.set(it, null) }
+        FCM.javaClass.getDeclaredField("mContext").apply { isAccessible = true }.set(FCM, null)
+        FirebaseMessaging.getInstance().topics.clear()
+        DB.init(app); DBL.init(app); P.init(app); FCM.init(app)
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun open(intent: Intent): ActivityController<Activity> =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+    fun start(intent: Intent): Activity {
+        current?.let { it.pause().stop(); if (it.get().isFinishing) it.destroy() }
+        current = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+        return activity
+    }
+
+    /** Runs the app until the screen is an open T, or fails after the timeout. */
+    fun <T : Activity> waitFor(screen: Class<T>, timeoutMs: Long = 30000): T {
+        runUntil(timeoutMs, "${screen.simpleName}") { screen.isInstance(activity) && !activity.isFinishing }
+        return screen.cast(activity)!!
+    }
+
+    fun runUntil(timeoutMs: Long = 30000, what: String = "condition", done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < deadline) if (step() && done()) return
+        throw AssertionError("$what not reached; stuck on ${activity.javaClass.simpleName} ${dialogText()}")
+    }
+
+    /** Runs the app until nothing has changed for quietMs. */
+    fun settle(quietMs: Long = 3000): Activity {
+        var quietSince = System.currentTimeMillis()
+        while (System.currentTimeMillis() - quietSince < quietMs) if (!step()) quietSince = System.currentTimeMillis()
+        return activity
+    }
+
+    /** Runs the main looper once and opens the next started activity, if any; true when nothing new was opened. */
+    private fun step(): Boolean {
+        shadowOf(Looper.getMainLooper()).idle()
+        val next = shadowOf(app).nextStartedActivity
+        if (next?.component?.packageName == app.packageName) { start(next); return false }
+        if (next != null) outside.add(next)
+        Thread.sleep(20)
+        return true
+    }
+
+    /** Runs until a dialog with a message is showing, and returns it. */
+    fun waitForDialog(timeoutMs: Long = 30000): AlertDialog {
+        runUntil(timeoutMs, "a dialog") { dialog() is AlertDialog }
+        return dialog() as AlertDialog
+    }
+
+    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    fun dialogText() = dialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString().orEmpty()
+
+    /** Answers the open dialog with its OK button. */
+    fun ok() {
+        (dialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 }

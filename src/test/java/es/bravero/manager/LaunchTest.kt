@@ -16,19 +16,22 @@ import java.net.ServerSocket
 class LaunchTest {
     @Before
     fun noServerAnswers() {
+        Host.newProcess()
         shadowOf(Host.app).grantPermissions(*C.PERMISSIONS.ALL)
         System.setProperty("http.proxyHost", "127.0.0.1")
         System.setProperty("http.proxyPort", ServerSocket(0).use { it.localPort }.toString())
     }
 
     @Test
-    fun withNoUserTheLauncherReachesTheLoginScreen() {
-        Host.launch(until = InicioActivity::class.java)
+    fun withNoServerTheLauncherReachesTheLoginScreen() {
+        Host.launch()
+        Host.waitFor(InicioActivity::class.java)
     }
 
     @Test
     fun withAStoredUserTheLauncherGoesStraightToMain() {
         DB.insertUser(TipoUsuario().apply { idUsuario = 3; idPersona = "5"; nombre = "Ana"; detalle = "Puesto 1" })
-        Host.launch(until = MainActivity::class.java)
+        Host.launch()
+        Host.waitFor(MainActivity::class.java)
     }
 }

@@ -39,6 +39,7 @@ object FCM {
         FirebaseMessaging.getInstance().subscribeToTopic("desarrollo")
     }
     fun unsubscribeTopics() {
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("desarrollo")
     }
 
     fun setRemoteMessage(remoteMessage: RemoteMessage) {

@@ -45,7 +45,8 @@ class InfoFragment : Fragment() {
     }
 
     private fun refresh() {
-
+        usuario()
+        info()
     }
 
     private fun usuario() {
