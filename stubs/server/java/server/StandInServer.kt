@@ -34,7 +34,10 @@ class Operation(val encryptedData: Boolean, val run: Store.(Petition) -> Reply)
 class StandInServer(val store: Store = Store.load()) {
     private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val port get() = http.address.port
-    private val operations = HashMap<String, Operation>().apply { putAll(entryOperations) }
+    private val operations = listOf(entryOperations, fichajeOperations, flotaOperations, gastoOperations, mensajeOperations,
+        documentOperations, nominaOperations, personasOperations, tareasOperations, appsOperations).reduce { all, more -> all + more }
+    /** SOAP methods other than GetPetition3 (photos, crash logs): their parameters in, the result text out. */
+    private val methods: Map<String, Store.(Map<String, String>) -> String> = photoMethods + logMethods
 
     init {
         http.createContext("/") { exchange -> exchange.use { answer(it) } }
@@ -77,6 +80,7 @@ class StandInServer(val store: Store = Store.load()) {
         val params = children(method).associate { it.localName to it.textContent }
         val result = when (method.localName) {
             "GetPetition3" -> petition(params["s"].orEmpty(), key)
+            in methods -> methods.getValue(method.localName)(store, params)
             else -> return send(exchange, 500, "text/xml; charset=utf-8", envelope(
                 "<soap:Fault><faultcode>soap:Client</faultcode><faultstring>Operación desconocida: ${method.localName}</faultstring></soap:Fault>"))
         }

@@ -93,6 +93,7 @@ class EntryTest {
     @Test
     fun loadFillsTheTablesAndPrefsStartsTheServicesAndOpensMain() {
         logIn("ana", "ana123")
+        Host.serviceStarts.clear()
         Host.waitFor(MainActivity::class.java)
         assertEquals(listOf("Combustible", "Comida", "Parking", "Peaje", "Otros"), DB.getTipo(C.TIPO.TIPO_TICKET).map { it.descTipo })
         assertTrue(DB.getLeyenda("revisiones").leyenda.contains("ITV"))
@@ -100,8 +101,7 @@ class EntryTest {
         assertEquals(12, prefs.getValueInt(SharedPreference.names.IDUSUARIO.string))
         assertEquals("Jefa de ruta", prefs.getValueString(SharedPreference.names.NAME_USUARIO.string))
         assertEquals(2, prefs.getValueInt(SharedPreference.names.IDPERFIL.string))
-        val started = generateSequence { shadowOf(Host.app).nextStartedService }.map { it.component!!.className }.toList()
-        assertTrue(started.containsAll(listOf(ErrorService::class.java.name, FotoService::class.java.name)))
+        assertEquals(listOf(ErrorService::class.java.name, FotoService::class.java.name), Host.serviceStarts)
         assertTrue("desarrollo" in FirebaseMessaging.getInstance().topics)
     }
 

@@ -2,7 +2,11 @@ package es.bravero.manager
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.Service
 import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.provider.MediaStore
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
@@ -16,7 +20,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import java.io.File
 
 /**
  * The device's part, as Android plays it: starts the manifest's launcher activity (or an intent)
@@ -34,6 +41,8 @@ object Host {
         newProcess()
         current = null
         outside.clear()
+        services.clear()
+        serviceStarts.clear()
         return start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
     }
 
@@ -48,6 +57,9 @@ object Host {
         listOf(DB, DBL, P).forEach { it.javaClass.getDeclaredField("instance").apply { isAccessible = true }.set(it, null) }
         FCM.javaClass.getDeclaredField("mContext").apply { isAccessible = true }.set(FCM, null)
         FirebaseMessaging.getInstance().topics.clear()
+        // One shared storage for every run, emptied: the app keeps its paths (C.PATH) in constants.
+        val sdcard = File("target/sdcard").absoluteFile.apply { deleteRecursively(); mkdirs() }
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath())
         DB.init(app); DBL.init(app); P.init(app); FCM.init(app)
     }
 
@@ -77,9 +89,20 @@ object Host {
         return activity
     }
 
-    /** Runs the main looper once and opens the next started activity, if any; true when nothing new was opened. */
+    private val services = HashMap<String, ServiceController<out Service>>()
+    /** The class name of each service start the app asked for, oldest first. */
+    val serviceStarts = ArrayList<String>()
+
+    /** Runs the main looper once, starts the services asked for and opens the next started activity, if any; true when nothing new was opened. */
     private fun step(): Boolean {
         shadowOf(Looper.getMainLooper()).idle()
+        // As Android does: a service is created once, and each start reaches its onStartCommand.
+        generateSequence { shadowOf(app).nextStartedService }.forEach { intent ->
+            serviceStarts.add(intent.component!!.className)
+            @Suppress("UNCHECKED_CAST")
+            val service = services.getOrPut(intent.component!!.className) { Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create() }
+            service.withIntent(intent).startCommand(0, services.size)
+        }
         val next = shadowOf(app).nextStartedActivity
         if (next?.component?.packageName == app.packageName) { start(next); return false }
         if (next != null) outside.add(next)
@@ -91,6 +114,17 @@ object Host {
     fun waitForDialog(timeoutMs: Long = 30000): AlertDialog {
         runUntil(timeoutMs, "a dialog") { dialog() is AlertDialog }
         return dialog() as AlertDialog
+    }
+
+    /**
+     * The camera app's part: writes a JPEG where the last ACTION_IMAGE_CAPTURE request asked and
+     * returns OK to the activity that asked (needs @GraphicsMode(NATIVE) for a real JPEG).
+     */
+    fun takePicture() {
+        val request = outside.last { it.action == MediaStore.ACTION_IMAGE_CAPTURE }
+        val jpeg = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(200, 120, 40)) }
+        app.contentResolver.openOutputStream(request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use { jpeg.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent())
     }
 
     fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }

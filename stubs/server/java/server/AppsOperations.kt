@@ -1,0 +1,3 @@
+package server
+
+val appsOperations = mapOf<String, Operation>()

@@ -1,0 +1,3 @@
+package server
+
+val documentOperations = mapOf<String, Operation>()

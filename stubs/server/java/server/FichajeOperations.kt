@@ -1,0 +1,3 @@
+package server
+
+val fichajeOperations = mapOf<String, Operation>()

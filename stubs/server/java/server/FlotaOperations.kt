@@ -1,0 +1,3 @@
+package server
+
+val flotaOperations = mapOf<String, Operation>()

@@ -1,0 +1,3 @@
+package server
+
+val gastoOperations = mapOf<String, Operation>()

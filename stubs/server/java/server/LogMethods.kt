@@ -1,0 +1,3 @@
+package server
+
+val logMethods = mapOf<String, Store.(Map<String, String>) -> String>()

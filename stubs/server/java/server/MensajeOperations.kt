@@ -1,0 +1,3 @@
+package server
+
+val mensajeOperations = mapOf<String, Operation>()

@@ -1,0 +1,3 @@
+package server
+
+val nominaOperations = mapOf<String, Operation>()

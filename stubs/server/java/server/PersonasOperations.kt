@@ -1,0 +1,3 @@
+package server
+
+val personasOperations = mapOf<String, Operation>()

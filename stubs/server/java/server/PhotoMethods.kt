@@ -1,0 +1,3 @@
+package server
+
+val photoMethods = mapOf<String, Store.(Map<String, String>) -> String>()

@@ -1,0 +1,3 @@
+package server
+
+val tareasOperations = mapOf<String, Operation>()
