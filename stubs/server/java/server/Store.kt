@@ -11,6 +11,8 @@ import java.io.File
 class Store(private val dir: File, seed: JSONObject) {
     val app: JSONObject = seed.getJSONObject("app")
     private val lists = HashMap<String, MutableList<JSONObject>>()
+    /** Uploaded photos (setPix2) by file name. */
+    val photos = HashMap<String, ByteArray>()
 
     init {
         seed.keys().forEach { name -> (seed.get(name) as? JSONArray)?.let { lists[name] = it.objects().toMutableList() } }
