@@ -58,7 +58,7 @@ class MensajeSistemasFragment : BaseReportFragment() {
                         )
 
                 override fun onDenied(respuesta: TipoRespuesta) =
-                        context.dialog(respuesta.estado)
+                        context.dialog(respuesta.respuesta)
 
                 // Uses the fragment's activity, which can be null by the time the response
                 // arrives, in which case nothing is done.
