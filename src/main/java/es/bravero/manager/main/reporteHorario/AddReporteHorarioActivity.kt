@@ -88,7 +88,7 @@ class AddReporteHorarioActivity : AppCompatActivity() {
                             .show()
 
                     //CARGAR SPINNERS
-                    if (vm.listSeccionesNomina.isNotEmpty() && listTypeHour[0].isNotEmpty()) {
+                    if (vm.listSeccionesNomina.isNotEmpty() && listTypeHour.isNotEmpty()) {
                         loadSpinners(vm.listSeccionesNomina, v.findViewById(R.id.spnSeccion_DialogReporteHoraNomina))
                         loadSpinners(listTypeHour, v.findViewById(R.id.spnHoras_DialogReporteHoraNomina))
                     } else {

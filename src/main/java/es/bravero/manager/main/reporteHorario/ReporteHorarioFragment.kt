@@ -50,8 +50,7 @@ class ReporteHorarioFragment : Fragment() {
         setHasOptionsMenu(true)
         sharedPreference = SharedPreference(context!!)
         viewModelFactory = Injection.provideViewModelFactory(context!!)
-        // The view model is scoped to this fragment, so its lists start empty each time the
-        // fragment is created.
+        // The factory hands out the one view model that AddReporteHorarioActivity also reads.
         vm = ViewModelProviders.of(this, viewModelFactory).get(CentroViewModel::class.java)
 
         return view
@@ -66,6 +65,7 @@ class ReporteHorarioFragment : Fragment() {
 
         vm.user = TipoUsuario()
         vm.user.idUsuario = sharedPreference.getValueInt(SharedPreference.names.IDUSUARIO.string)
+        vm.user.idPersona = sharedPreference.getValueString(SharedPreference.names.IDPERSONA.string).orEmpty()
 
         // Clearing before the request empties the grouped list early; the three requests run
         // independently and their completion order is not fixed.
@@ -484,7 +484,7 @@ class ReporteHorarioFragment : Fragment() {
 
     /**
      * Sends one report entry's JSON to the server for deletion. On success the list is reloaded
-     * before the toast; on error or denial the positive button does nothing and the negative one
+     * before the toast; on error or denial the positive button sends it again and the negative one
      * closes the activity.
      */
     internal fun requestDeleteReporteHorasNomina(r: TipoReporteHoraNomina) {
@@ -506,6 +506,7 @@ class ReporteHorarioFragment : Fragment() {
                 override fun onError(respuesta: TipoRespuesta) {
                     dialog(ctx, respuesta.estado + "\n¿Reintentar?",
                         {
+                            requestDeleteReporteHorasNomina(r)
                         }, {
                             activity?.finish()
                         })
@@ -514,6 +515,7 @@ class ReporteHorarioFragment : Fragment() {
                 override fun onDenied(respuesta: TipoRespuesta) {
                     dialog(ctx, respuesta.respuesta + "\n¿Reintentar?",
                         {
+                            requestDeleteReporteHorasNomina(r)
                         }, {
                             activity?.finish()
                         })
