@@ -33,7 +33,7 @@ import java.io.File
 object Host {
     val app get() = RuntimeEnvironment.getApplication()
     private var current: ActivityController<Activity>? = null
-    /** The activities under the current one; when it finishes, the one below comes back. */
+    /** The activities below the current one, as Android keeps them to return to. */
     private val back = ArrayList<ActivityController<Activity>>()
     val activity: Activity get() = current!!.get()
     /** What the app asked of other apps (installer, viewer, browser…), oldest first. */
@@ -109,9 +109,11 @@ object Host {
         val next = shadowOf(app).nextStartedActivity
         if (next?.component?.packageName == app.packageName) { start(next); return false }
         if (next != null) outside.add(next)
-        else if (current?.get()?.isFinishing == true && back.isNotEmpty()) {
+        // A finished activity gives the screen back to the one below it.
+        back.removeAll { it.get().isFinishing }
+        if (next == null && activity.isFinishing && back.isNotEmpty()) {
             current!!.pause().stop().destroy()
-            current = back.removeAt(back.lastIndex).restart().resume()
+            current = back.removeAt(back.size - 1).apply { restart().resume() }
             return false
         }
         Thread.sleep(20)
