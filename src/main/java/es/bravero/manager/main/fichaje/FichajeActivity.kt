@@ -124,9 +124,7 @@ class FichajeActivity : BaseReportActivity() {
                         fichaje!!.idPersona = DB.getUsers()[0].idPersona
                         fichaje!!.idUsuario = (spImputacion.selectedItem as TipoUsuario).idUsuario
                         fichaje!!.idPersonaResponsable = (spImputacion.selectedItem as TipoUsuario).idPersonaResponsable
-                        // fechaEntrada holds epoch milliseconds as a string, while times are
-                        // stored as formatted text.
-                        fichaje!!.fechaEntrada = System.currentTimeMillis().toString()
+                        fichaje!!.fechaEntrada = F.DateTime.Date(Calendar.getInstance()).toString()
                         fichaje!!.horaReporteE = btnHora.text.toString()
                         // Both the picked time (horaReporteE) and the device clock time
                         // (horaRealE) are stored.
@@ -137,6 +135,7 @@ class FichajeActivity : BaseReportActivity() {
                     MODE.EDIT -> {
                         // EDIT adds only the exit fields; entry data set at creation is left as it
                         // is.
+                        fichaje?.fechaSalida = F.DateTime.Date(Calendar.getInstance()).toString()
                         fichaje?.horaReporteS = btnHora.text.toString()
                         fichaje?.horaRealS = F.DateTime.Time(Calendar.getInstance()).toString()
                         fichaje?.latitudS = latitude

@@ -214,7 +214,7 @@ class FichajeFragment : BaseReportListFragment() {
 
                             when (index) {
                                 0 -> cerrarFichaje(fichaje)
-                                1 -> this@FichajeFragment.context.dialog("¿Seguro que desea eliminar el registro horario #${fichaje.idFichaje}?", okListener = { delete(fichaje) })
+                                1 -> this@FichajeFragment.context.dialog("¿Seguro que desea eliminar el registro horario #${fichaje.idFichaje}?", okListener = { delete(fichaje) }, cancelListener = null)
                             }
                         }
                     })
@@ -241,7 +241,7 @@ class FichajeFragment : BaseReportListFragment() {
                             when (index) {
                                 0 -> clickTimePicker(view!!, fichaje,true)
                                 1 -> clickTimePicker(view!!, fichaje, false)
-                                2 -> this@FichajeFragment.context.dialog("¿Seguro que desea eliminar el registro horario #${fichaje.idFichaje}?", okListener = { delete(fichaje) })
+                                2 -> this@FichajeFragment.context.dialog("¿Seguro que desea eliminar el registro horario #${fichaje.idFichaje}?", okListener = { delete(fichaje) }, cancelListener = null)
                             }
                         }
                     })
@@ -449,7 +449,7 @@ class FichajeFragment : BaseReportListFragment() {
                     } catch (ex: Exception) {
                         context.log(ex)
                     }
-                })
+                }, cancelListener = null)
         }
     }
 
@@ -493,7 +493,7 @@ class FichajeFragment : BaseReportListFragment() {
                     } catch (ex: Exception) {
                         context.log(ex)
                     }
-                })
+                }, cancelListener = null)
         }
     }
 
@@ -513,10 +513,6 @@ class FichajeFragment : BaseReportListFragment() {
 
                 // The entry time must not be later than the exit time
                 if (isEntrada) {
-                    // The field is overwritten before validation, so an invalid choice still
-                    // leaves the new value in the in-memory item until the next refresh replaces
-                    // the list.
-                    fichaje.horaReporteE = currentHour + ":" + currentMinute
                     // Both pickers compare only hour and minute on the same day, so a record whose
                     // exit falls after midnight of a later date is rejected when its entry is
                     // moved past the exit clock time. The split assumes "HH:mm"; a malformed
@@ -533,7 +529,6 @@ class FichajeFragment : BaseReportListFragment() {
                         }
                     }
                 } else {
-                    fichaje.horaReporteS = currentHour + ":" + currentMinute
                     val horaEntrada = fichaje.horaReporteE.split(":")[0].toInt()
                     val minutoEntrada = fichaje.horaReporteE.split(":")[1].toInt()
                     // Mirror of the entry check. Exit 08:00 against entry 08:15 fails because the
@@ -548,6 +543,7 @@ class FichajeFragment : BaseReportListFragment() {
                 }
 
                 if (isValid) {
+                    if (isEntrada) fichaje.horaReporteE = currentHour + ":" + currentMinute else fichaje.horaReporteS = currentHour + ":" + currentMinute
                     try {
                         val r = TipoPeticion()
                         r.key = F.MD5
