@@ -35,7 +35,7 @@ class StandInServer(val store: Store = Store.load()) {
     private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val port get() = http.address.port
     private val operations = listOf(entryOperations, fichajeOperations, flotaOperations, gastoOperations, mensajeOperations,
-        documentOperations, nominaOperations, personasOperations, tareasOperations, appsOperations).reduce { all, more -> all + more }
+        documentOperations, nominaOperations, personasOperations, tareasOperations, appsOperations, locationOperations).reduce { all, more -> all + more }
     /** SOAP methods other than GetPetition3 (photos, crash logs): their parameters in, the result text out. */
     private val methods: Map<String, Store.(Map<String, String>) -> String> = photoMethods + logMethods
 

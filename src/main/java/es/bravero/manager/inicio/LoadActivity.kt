@@ -1,13 +1,16 @@
 package es.bravero.manager.inicio
 
+import android.app.AlarmManager
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import es.bravero.manager.R
 import es.bravero.manager.main.MainActivity
 import es.bravero.manager.services.ErrorService
 import es.bravero.manager.services.FotoService
+import es.bravero.manager.services.LocationReceiver
 import es.bravero.manager.tipos.TipoPeticion
 import es.bravero.manager.tipos.TipoRespuesta
+import es.bravero.manager.utils.C
 import es.bravero.manager.utils.F
 import es.bravero.manager.utils.FCM
 import es.bravero.manager.utils.SharedPreference
@@ -59,6 +62,7 @@ class LoadActivity: AppCompatActivity() {
         FCM.subscribeTopics()
         startService(ErrorService::class.java)
         startService(FotoService::class.java)
+        LocationReceiver.schedule(this, C.ACTION.LOCATION_CONFIGURATION, C.REQUEST.ALARM_LOCATION_CONFIGURATION, AlarmManager.INTERVAL_DAY)
         startActivity(MainActivity::class.java)
         finish()
     }
