@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.navigation.NavigationView
 import es.bravero.manager.R
 import es.bravero.manager.inicio.CheckActivity
+import es.bravero.manager.main.aplicaciones.AplicacionesFragment
 import es.bravero.manager.main.document.DocumentFragment
 import es.bravero.manager.main.fichaje.FichajeFragment
 import es.bravero.manager.main.flota.hv.HVFragment
@@ -75,7 +76,7 @@ class MainActivity : AppCompatActivity() {
         supportActionBar?.title = navView.menu.findItem(id)?.title
     }
 
-    // nav_apps and nav_task_manager have no fragment yet.
+    // nav_task_manager has no fragment yet.
     private fun fragment(id: Int): Fragment? = when (id) {
         R.id.nav_info -> InfoFragment()
         R.id.nav_flota -> HVFragment()
@@ -85,6 +86,7 @@ class MainActivity : AppCompatActivity() {
         R.id.nav_mensaje_sistemas -> MensajeSistemasFragment()
         R.id.nav_notification -> NotificacionesFragment()
         R.id.nav_documento -> DocumentFragment()
+        R.id.nav_apps -> AplicacionesFragment()
         R.id.nav_reporte_horario -> ReporteHorarioFragment()
         R.id.nav_gestion_usuarios -> GestionUsuariosFragment()
         else -> null
