@@ -129,7 +129,7 @@ class RevisionActivity : AppCompatActivity() {
         // Position 0 of the type spinner counts as no selection, so a type must be chosen before
         // saving.
         if (spTipo.selectedItemPosition == 0) {
-            dialog("Seleccione un tipo de gasto")
+            dialog("Seleccione un tipo de revisión")
             return false
         }
         val etKms = findViewById(R.id.etKms) as TextInputEditText

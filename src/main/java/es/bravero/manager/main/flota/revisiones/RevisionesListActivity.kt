@@ -224,7 +224,7 @@ class RevisionesListActivity : AppCompatActivity() {
 	}
 
 	private fun delete(revision: TipoRevision) {
-		dialog(this, "¿Seguro que desea eliminar el gasto actual?",
+		dialog(this, "¿Seguro que desea eliminar la revisión actual?",
 				{
 					var json = ""
 					try {

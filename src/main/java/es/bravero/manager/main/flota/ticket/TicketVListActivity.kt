@@ -222,7 +222,7 @@ class TicketVListActivity: AppCompatActivity() {
                 }
 
                 override fun onDenied(respuesta: TipoRespuesta) {
-                    dialog(this@TicketVListActivity, respuesta.estado + "\n¿Reintentar?", { refresh() }, { finish() })
+                    dialog(this@TicketVListActivity, respuesta.respuesta + "\n¿Reintentar?", { refresh() }, { finish() })
                 }
 
                 override fun onObsolete(respuesta: TipoRespuesta) {
@@ -276,7 +276,7 @@ class TicketVListActivity: AppCompatActivity() {
      * after a successful reply.
      */
     private fun delete(ticket: TipoTicketV) {
-        dialog(this, "¿Seguro que desea eliminar el gasto actual?", {
+        dialog(this, "¿Seguro que desea eliminar el ticket actual?", {
             var crypt = ""
             try {
                 ticket.deleted = true
