@@ -66,8 +66,11 @@ object Host {
         DB.init(app); DBL.init(app); P.init(app); FCM.init(app)
     }
 
+    /** Opens an intent from outside the app (launcher, notification) as the start of a new back stack. */
+    fun start(intent: Intent): Activity = open(intent).also { below.clear() }
+
     @Suppress("UNCHECKED_CAST")
-    fun start(intent: Intent): Activity {
+    private fun open(intent: Intent): Activity {
         current?.let { it.pause().stop(); if (it.get().isFinishing) it.destroy() else below.add(it) }
         current = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
         return activity
@@ -107,7 +110,7 @@ object Host {
             service.withIntent(intent).startCommand(0, services.size)
         }
         val next = shadowOf(app).nextStartedActivity
-        if (next?.component?.packageName == app.packageName) { start(next); return false }
+        if (next?.component?.packageName == app.packageName) { open(next); return false }
         if (next != null) outside.add(next)
         // A finished activity gives the screen back to the one under it.
         if (activity.isFinishing && below.isNotEmpty()) { current!!.pause().stop().destroy(); current = below.removeAt(below.size - 1).restart().resume(); return false }
