@@ -33,8 +33,8 @@ import java.io.File
 object Host {
     val app get() = RuntimeEnvironment.getApplication()
     private var current: ActivityController<Activity>? = null
-    /** The activities below the current one, as Android keeps them to return to. */
-    private val back = ArrayList<ActivityController<Activity>>()
+    /** The activities under the current one, as Android's back stack keeps them. */
+    private val below = ArrayList<ActivityController<Activity>>()
     val activity: Activity get() = current!!.get()
     /** What the app asked of other apps (installer, viewer, browser…), oldest first. */
     val outside = ArrayList<Intent>()
@@ -42,7 +42,7 @@ object Host {
     fun launch(): Activity {
         newProcess()
         current = null
-        back.clear()
+        below.clear()
         outside.clear()
         services.clear()
         serviceStarts.clear()
@@ -66,9 +66,12 @@ object Host {
         DB.init(app); DBL.init(app); P.init(app); FCM.init(app)
     }
 
+    /** Opens an intent from outside the app (launcher, notification) as the start of a new back stack. */
+    fun start(intent: Intent): Activity = open(intent).also { below.clear() }
+
     @Suppress("UNCHECKED_CAST")
-    fun start(intent: Intent): Activity {
-        current?.let { it.pause().stop(); if (it.get().isFinishing) it.destroy() else back.add(it) }
+    private fun open(intent: Intent): Activity {
+        current?.let { it.pause().stop(); if (it.get().isFinishing) it.destroy() else below.add(it) }
         current = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
         return activity
     }
@@ -107,15 +110,11 @@ object Host {
             service.withIntent(intent).startCommand(0, services.size)
         }
         val next = shadowOf(app).nextStartedActivity
-        if (next?.component?.packageName == app.packageName) { start(next); return false }
+        if (next?.component?.packageName == app.packageName) { open(next); return false }
         if (next != null) outside.add(next)
-        // A finished activity gives the screen back to the one below it.
-        back.removeAll { it.get().isFinishing }
-        if (next == null && activity.isFinishing && back.isNotEmpty()) {
-            current!!.pause().stop().destroy()
-            current = back.removeAt(back.size - 1).apply { restart().resume() }
-            return false
-        }
+        // A finished activity gives the screen back to the one under it.
+        below.removeAll { it.get().isFinishing }
+        if (activity.isFinishing && below.isNotEmpty()) { current!!.pause().stop().destroy(); current = below.removeAt(below.size - 1).restart().resume(); return false }
         Thread.sleep(20)
         return true
     }
