@@ -24,8 +24,8 @@ import java.util.zip.ZipInputStream;
 /**
  * Build step: turns the copied AARs and jars into what a Maven build can use. The libraries built on
  * the old support library are jetified to AndroidX first (what Gradle's enableJetifier does). Every
- * class goes to the classes folder; each AAR's res/ goes to resDir/NAME/res, and resDir/aapt-args
- * gets the -S folders and the --extra-packages list for aapt.
+ * class goes to the classes folder; each AAR's res/ goes to resDir/NAME/res and its assets/ to
+ * resDir/assets (aapt's -A); resDir/aapt-args gets the -S folders and the --extra-packages list for aapt.
  * Arguments: libsDir classesDir resDir.
  */
 public class Prepare {
@@ -58,6 +58,10 @@ public class Prepare {
                         out.getParentFile().mkdirs();
                         try (InputStream in = aar.getInputStream(e)) { Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING); }
                         hasRes = true;
+                    } else if (e.getName().startsWith("assets/") && !e.isDirectory()) {
+                        File out = new File(resDir, e.getName());
+                        out.getParentFile().mkdirs();
+                        try (InputStream in = aar.getInputStream(e)) { Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING); }
                     }
                 }
                 ZipEntry manifest = aar.getEntry("AndroidManifest.xml");
