@@ -33,6 +33,8 @@ import java.io.File
 object Host {
     val app get() = RuntimeEnvironment.getApplication()
     private var current: ActivityController<Activity>? = null
+    /** The activities under the current one; when it finishes, the one below comes back. */
+    private val back = ArrayList<ActivityController<Activity>>()
     val activity: Activity get() = current!!.get()
     /** What the app asked of other apps (installer, viewer, browser…), oldest first. */
     val outside = ArrayList<Intent>()
@@ -40,6 +42,7 @@ object Host {
     fun launch(): Activity {
         newProcess()
         current = null
+        back.clear()
         outside.clear()
         services.clear()
         serviceStarts.clear()
@@ -65,7 +68,7 @@ object Host {
 
     @Suppress("UNCHECKED_CAST")
     fun start(intent: Intent): Activity {
-        current?.let { it.pause().stop(); if (it.get().isFinishing) it.destroy() }
+        current?.let { it.pause().stop(); if (it.get().isFinishing) it.destroy() else back.add(it) }
         current = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
         return activity
     }
@@ -106,6 +109,11 @@ object Host {
         val next = shadowOf(app).nextStartedActivity
         if (next?.component?.packageName == app.packageName) { start(next); return false }
         if (next != null) outside.add(next)
+        else if (current?.get()?.isFinishing == true && back.isNotEmpty()) {
+            current!!.pause().stop().destroy()
+            current = back.removeAt(back.lastIndex).restart().resume()
+            return false
+        }
         Thread.sleep(20)
         return true
     }
