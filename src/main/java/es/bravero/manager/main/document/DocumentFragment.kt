@@ -206,7 +206,7 @@ class DocumentFragment : Fragment() {
                 setTitle("Manager")
                 setVisibleInDownloadsUi(true)
                 setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
-                setDestinationInExternalPublicDir("${File.separator}rpv${File.separator}manager${File.separator}archivos", pdf)
+                setDestinationUri(Uri.fromFile(File(C.PATH.ARCHIVOS, pdf)))
                 setMimeType("application/pdf")
             }.run {
                 id = dm.enqueue(this)

@@ -144,7 +144,7 @@ class NotificacionesFragment : Fragment() {
         adapter.items[p].let {
             val accion = it.accion
             if (accion.isBlank()) return@let
-            val ops = accion.split("=")
+            val ops = accion.split("=", limit = 2)
             when (ops[0]) {
                 "url" -> openUrl(ops[1])
                 "pdf" -> {
@@ -195,7 +195,7 @@ class NotificacionesFragment : Fragment() {
                     setTitle("Manager")
                     setVisibleInDownloadsUi(true)
                     setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
-                    setDestinationInExternalPublicDir(File.separator + "rpv" + File.separator + "manager" + File.separator + "archivos", pdf)
+                    setDestinationUri(Uri.fromFile(File(C.PATH.ARCHIVOS, pdf)))
                     setMimeType("application/pdf")
                 }.let { this.enqueue(it) }
                 activity?.also { it.registerReceiver(downloadReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) }
