@@ -2,6 +2,7 @@ package es.bravero.manager
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.DownloadManager
 import android.app.Service
 import android.content.DialogInterface
 import android.graphics.Bitmap
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
+import java.net.URL
 
 /**
  * The device's part, as Android plays it: starts the manifest's launcher activity (or an intent)
@@ -133,6 +135,19 @@ object Host {
         val jpeg = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(200, 120, 40)) }
         app.contentResolver.openOutputStream(request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use { jpeg.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent())
+    }
+
+    /**
+     * The system's DownloadManager: fetches the last enqueued request's URL (through the proxy),
+     * writes the file where the request said and announces the completion.
+     */
+    fun download() {
+        val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
+        val id = downloads.requestCount - 1L
+        val request = shadowOf(downloads.getRequest(id))
+        URL(request.uri.toString()).openStream().use { input -> File(request.destination.path!!).outputStream().use { input.copyTo(it) } }
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }

@@ -98,8 +98,8 @@ class MensajeTest {
         save.performClick()
         Host.waitFor(MainActivity::class.java)
         Host.runUntil(what = "the new card") { cards().size == 2 }
-        val sent = saved(3)!!
-        assertTrue(cards()[1].startsWith("3 Inventario\nPara: Perfil almacén | Contad los palés. | ${sent.getString("fecha")}\n${sent.getString("hora")}"))
+        val sent = saved(6)!!
+        assertTrue(cards()[1].startsWith("6 Inventario\nPara: Perfil almacén | Contad los palés. | ${sent.getString("fecha")}\n${sent.getString("hora")}"))
         assertEquals(listOf("almacen", 11, "100", "Ana Ruiz", true, false), listOf(sent["para"], sent["idUser"], sent["idPersona"], sent["remitente"], sent["sonido"], sent["vibracion"]))
     }
 
