@@ -33,6 +33,8 @@ import java.io.File
 object Host {
     val app get() = RuntimeEnvironment.getApplication()
     private var current: ActivityController<Activity>? = null
+    /** The activities the app's own starts covered, as Android's back stack: one that finishes uncovers the last. */
+    private val back = ArrayList<ActivityController<Activity>>()
     val activity: Activity get() = current!!.get()
     /** What the app asked of other apps (installer, viewer, browser…), oldest first. */
     val outside = ArrayList<Intent>()
@@ -40,6 +42,7 @@ object Host {
     fun launch(): Activity {
         newProcess()
         current = null
+        back.clear()
         outside.clear()
         services.clear()
         serviceStarts.clear()
@@ -104,8 +107,9 @@ object Host {
             service.withIntent(intent).startCommand(0, services.size)
         }
         val next = shadowOf(app).nextStartedActivity
-        if (next?.component?.packageName == app.packageName) { start(next); return false }
+        if (next?.component?.packageName == app.packageName) { current!!.takeUnless { activity.isFinishing }?.let { back.add(it) }; start(next); return false }
         if (next != null) outside.add(next)
+        if (activity.isFinishing && back.isNotEmpty()) { current!!.pause().stop().destroy(); current = back.removeAt(back.size - 1).restart().resume(); return false }
         Thread.sleep(20)
         return true
     }

@@ -167,7 +167,7 @@ class EditUserPersonasActivity : AppCompatActivity() {
         WS(this,t,RutasAmiCargoCallback(this))
     }
 
-    private fun requestSetPersonaRutas() {
+    internal fun requestSetPersonaRutas() {
         // Adds the removed and re-assigned routes to the same list that is sent, so the request
         // carries them along with the current ones. This list is not cleared here, so repeated
         // saves can send duplicates.

@@ -57,9 +57,8 @@ class OpenRutasDialogListener(private val activity: EditUserPersonasActivity) : 
                 // parse throws.
                 val fechaFin = sdf.parse(dialogView.findViewById<TextView>(R.id.lblFechaFin_rutasPosibles).text.toString())
                 val fechaIni = sdf.parse(dialogView.findViewById<TextView>(R.id.lblFechaINI_rutasPosibles).text.toString())
-                // Holds the current time of day, so an end date of today (midnight) compares as
-                // earlier than hoy and is rejected.
-                val hoy = Calendar.getInstance().time
+                // Today at midnight, so an end date of today is accepted.
+                val hoy = sdf.parse(sdf.format(Calendar.getInstance().time))
                 // sumo 6 meses
                 val mhoy = Calendar.getInstance()
                 // Adds 180 days rather than calendar months; picking on 1 Jan gives a limit of 30

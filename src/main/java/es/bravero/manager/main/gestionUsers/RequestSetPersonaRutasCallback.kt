@@ -25,12 +25,12 @@ class RequestSetPersonaRutasCallback(private val activity: EditUserPersonasActiv
     }
 
     override fun onError(respuesta: TipoRespuesta) {
-        // Retry calls requestRutasAmiCargo, the routes request, not the save request that failed.
-        dialog(activity, "${respuesta.estado}\n¿Reintentar?", { activity.requestRutasAmiCargo() }) {}
+        // Retry sends the save again.
+        dialog(activity, "${respuesta.estado}\n¿Reintentar?", { activity.requestSetPersonaRutas() }) {}
     }
 
     override fun onDenied(respuesta: TipoRespuesta) {
-        dialog(activity, "${respuesta.respuesta}\n¿Reintentar?", { activity.requestRutasAmiCargo() }) {}
+        dialog(activity, "${respuesta.respuesta}\n¿Reintentar?", { activity.requestSetPersonaRutas() }) {}
     }
 
     override fun onObsolete(respuesta: TipoRespuesta) {

@@ -30,9 +30,8 @@ class RutaDialogClickListener(private val handler: RutaBindHandler, private val 
                     val sdf = SimpleDateFormat("dd/MM/yyyy")
                     val fechaFinDate = sdf.parse(fechaFin.text.toString())
                     val fechaIniDate = sdf.parse(fechaIni.text.toString())
-                    // Current moment including time of day, so an end date of today parses to
-                    // midnight and counts as earlier than now.
-                    val fechaActual = Calendar.getInstance().time
+                    // Today at midnight, so an end date of today is accepted.
+                    val fechaActual = sdf.parse(sdf.format(Calendar.getInstance().time))
 
                     // Fecha dentro de 6 meses
                     val fechaDentroDe6Meses = Calendar.getInstance()
@@ -41,7 +40,7 @@ class RutaDialogClickListener(private val handler: RutaBindHandler, private val 
                     fechaDentroDe6Meses.add(Calendar.DAY_OF_YEAR, 180)
                     val fechaDentroDe6MesesDate = fechaDentroDe6Meses.time
 
-                    // Checks run in order: end not before now, start not after end, start not
+                    // Checks run in order: end not before today, start not after end, start not
                     // beyond 180 days. Only the first failure is shown.
                     if (fechaFinDate < fechaActual) {
                         Toast.makeText(handler.itemView.context, "La fecha de fin no puede ser inferior a hoy", Toast.LENGTH_SHORT).show()
@@ -71,9 +70,10 @@ class RutaDialogClickListener(private val handler: RutaBindHandler, private val 
 
                                         // Configurar los botones
                                         builder.setPositiveButton("Sí") { dialog, which -> // Acciones a realizar cuando se hace clic en el botón "Sí"
-                                            item.Titular = true
-                                            // On "Sí", item is the other person found above, and
-                                            // its holder flag is set to true.
+                                            item.Titular = false
+                                            // On "Sí", item is the other person found above: it stops
+                                            // being holder and is sent with the save.
+                                            handler.adapter.activity.rutasEliminadasYCambioTitular.add(item)
                                             handler.adapter.activity.setupRcRutasPersona(handler.adapter.activity.vm.listaRutasPersonas)
                                         }
 
