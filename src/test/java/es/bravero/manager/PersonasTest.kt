@@ -145,7 +145,7 @@ class PersonasTest {
     fun aNewRouteAsTitularTakesItFromTheOtherPersonAndSavesWithTheHours() {
         openSection()
         val edit = openPerson(0)
-        assertEquals("8.0", edit.findViewById<EditText>(R.id.txtHorasDia_EditUserPersona).text.toString())
+        assertEquals("7.5", edit.findViewById<EditText>(R.id.txtHorasDia_EditUserPersona).text.toString())
         addRoute(edit, 2, 0, 0, true)
         answerYes("Existe otra persona como titular de esta ruta (Marta Sanz). ¿Está seguro que poner de titular A Luis Gil?")
         Host.runUntil { rows(R.id.rcRutas__EditUserPersona).size == 2 }
