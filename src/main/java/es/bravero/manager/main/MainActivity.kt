@@ -24,6 +24,7 @@ import es.bravero.manager.main.mensaje.MensajeFragment
 import es.bravero.manager.main.mensajeSistemas.MensajeSistemasFragment
 import es.bravero.manager.main.notificaciones.NotificacionesFragment
 import es.bravero.manager.main.reporteHorario.ReporteHorarioFragment
+import es.bravero.manager.main.tareas.TareasProgramadasFragment
 import es.bravero.manager.services.FotoService
 import es.bravero.manager.utils.C
 import es.bravero.manager.utils.F
@@ -76,7 +77,6 @@ class MainActivity : AppCompatActivity() {
         supportActionBar?.title = navView.menu.findItem(id)?.title
     }
 
-    // nav_task_manager has no fragment yet.
     private fun fragment(id: Int): Fragment? = when (id) {
         R.id.nav_info -> InfoFragment()
         R.id.nav_flota -> HVFragment()
@@ -89,6 +89,7 @@ class MainActivity : AppCompatActivity() {
         R.id.nav_apps -> AplicacionesFragment()
         R.id.nav_reporte_horario -> ReporteHorarioFragment()
         R.id.nav_gestion_usuarios -> GestionUsuariosFragment()
+        R.id.nav_task_manager -> TareasProgramadasFragment()
         else -> null
     }
 

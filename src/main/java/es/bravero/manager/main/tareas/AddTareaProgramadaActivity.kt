@@ -167,8 +167,8 @@ class AddTareaProgramadaActivity : AppCompatActivity() {
 
         findViewById<Button>(R.id.btnEnviarDatos_AddTareaProgramada).setOnClickListener {
             var i = 0
-            // Each queued task goes in its own SetNuevaTarea request. The first one to complete
-            // finishes the activity.
+            // Each queued task goes in its own SetNuevaTarea request; each sent one leaves the
+            // queue, and the last one finishes the activity.
             while(i < listaTareasAniadir.size) {
                 requestSetNuevaTarea(listaTareasAniadir[i])
                 i++
@@ -434,18 +434,20 @@ class AddTareaProgramadaActivity : AppCompatActivity() {
             override fun onCompleted(respuesta: TipoRespuesta) {
                 // The success response is not decrypted or inspected; completion alone counts as
                 // success.
+                listaTareasAniadir.remove(t)
+                if (listaTareasAniadir.isNotEmpty()) return
                 Toast.makeText(applicationContext, "Tareas añadidas con éxito", Toast.LENGTH_SHORT).show()
                 finish()
             }
 
             override fun onError(respuesta: TipoRespuesta) {
                 dialog("${respuesta.estado}\n¿Reintentar?",
-                    { requestTareas() }) { finish() }
+                    { requestSetNuevaTarea(t) }) { finish() }
             }
 
             override fun onDenied(respuesta: TipoRespuesta) {
                 dialog("${respuesta.respuesta}\n¿Reintentar?",
-                    { requestTareas() }) { finish() }
+                    { requestSetNuevaTarea(t) }) { finish() }
             }
 
             override fun onObsolete(respuesta: TipoRespuesta) {
