@@ -40,13 +40,7 @@ class AppsTest {
             addActivityIfNotPresent(main)
             addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
         }
-        Host.launch()
-        Host.waitFor(InicioActivity::class.java).findViewById<Button>(R.id.btnInicio).performClick()
-        Host.dialog()!!.apply {
-            findViewById<TextView>(R.id.etLogin).text = "ana"
-            findViewById<TextView>(R.id.etPass).text = "ana123"
-            findViewById<Button>(R.id.btnLogin).performClick()
-        }
+        Host.logIn("ana", "ana123")
         Host.waitFor(MainActivity::class.java)
         open()
     }

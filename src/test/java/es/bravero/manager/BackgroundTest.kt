@@ -55,13 +55,7 @@ class BackgroundTest {
         server.store.list("locationConfiguration").first { it.getString("idPersona") == "100" }
             .put("start", start).put("end", end).put("days", days).put("interval", 300000)
             .apply { "lmxjvsd".forEach { put(it.toString(), today) } }
-        Host.launch()
-        Host.waitFor(InicioActivity::class.java).findViewById<Button>(R.id.btnInicio).performClick()
-        Host.dialog()!!.apply {
-            findViewById<TextView>(R.id.etLogin).text = "ana"
-            findViewById<TextView>(R.id.etPass).text = "ana123"
-            findViewById<Button>(R.id.btnLogin).performClick()
-        }
+        Host.logIn("ana", "ana123")
         Host.waitFor(MainActivity::class.java)
         alarms.fireAlarm(alarm(C.ACTION.LOCATION_CONFIGURATION)!!)
         Host.runUntil(what = "the location alarm") { alarm(C.ACTION.LOCATION) != null }

@@ -43,16 +43,6 @@ class EntryTest {
     @After
     fun stopServer() = server.stop()
 
-    private fun logIn(login: String, pass: String) {
-        Host.launch()
-        Host.waitFor(InicioActivity::class.java).findViewById<Button>(R.id.btnInicio).performClick()
-        Host.dialog()!!.apply {
-            findViewById<TextView>(R.id.etLogin).text = login
-            findViewById<TextView>(R.id.etPass).text = pass
-            findViewById<Button>(R.id.btnLogin).performClick()
-        }
-    }
-
     private val prefs get() = SharedPreference(Host.app)
 
     @Test
@@ -74,9 +64,9 @@ class EntryTest {
 
     @Test
     fun logInRefusesAnEmptyUserAndAWrongPassword() {
-        logIn("", "x")
+        Host.logIn("", "x")
         assertEquals("Introduzca un usuario.", Host.dialogText())
-        logIn("ana", "mal")
+        Host.logIn("ana", "mal")
         Host.waitForDialog()
         assertEquals("Error de autentificación.", Host.dialogText())
         assertTrue(DB.getUsers().isEmpty())
@@ -84,7 +74,7 @@ class EntryTest {
 
     @Test
     fun logInStoresThePersonsUsuariosTitularFirstAndLoads() {
-        logIn("ana", "ana123")
+        Host.logIn("ana", "ana123")
         Host.waitFor(MainActivity::class.java)
         assertEquals(listOf(12, 11), DB.getUsers().map { it.idUsuario })
         assertEquals("100", prefs.getValueString(SharedPreference.names.IDPERSONA.string))
@@ -92,7 +82,7 @@ class EntryTest {
 
     @Test
     fun loadFillsTheTablesAndPrefsStartsTheServicesAndOpensMain() {
-        logIn("ana", "ana123")
+        Host.logIn("ana", "ana123")
         Host.serviceStarts.clear()
         Host.waitFor(MainActivity::class.java)
         assertEquals(listOf("Combustible", "Comida", "Parking", "Peaje", "Otros"), DB.getTipo(C.TIPO.TIPO_TICKET).map { it.descTipo })
@@ -109,7 +99,7 @@ class EntryTest {
 
     @Test
     fun eachSectionOpensUnderItsThemeAndInfoShowsTheUser() {
-        logIn("ana", "ana123")
+        Host.logIn("ana", "ana123")
         val info = Host.waitFor(MainActivity::class.java)
         assertTrue((info as FragmentActivity).supportFragmentManager.findFragmentById(R.id.content_frame) is InfoFragment)
         assertEquals("Ana Ruiz", info.findViewById<TextView>(R.id.tvUser).text.toString())
@@ -129,7 +119,7 @@ class EntryTest {
 
     @Test
     fun theNotificationExtrasOpenTheNotificationsSection() {
-        logIn("ana", "ana123")
+        Host.logIn("ana", "ana123")
         Host.waitFor(MainActivity::class.java)
         Host.start(Intent(Host.app, MainActivity::class.java)
             .putExtra("fragment", C.FRAGMENT.NOTIFICATION.second).putExtra("theme", C.FRAGMENT.NOTIFICATION.third))
@@ -139,7 +129,7 @@ class EntryTest {
 
     @Test
     fun logOutEmptiesTheUserDataAndReturnsToTheLoginScreen() {
-        logIn("ana", "ana123")
+        Host.logIn("ana", "ana123")
         Host.waitFor(MainActivity::class.java).findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(C.FRAGMENT.LOGOUT.second, 0)
         Host.waitFor(InicioActivity::class.java)
         assertTrue(DB.getUsers().isEmpty())
@@ -149,7 +139,7 @@ class EntryTest {
 
     @Test
     fun anObsoleteAnswerLogsOutAndOpensTheUpdate() {
-        logIn("ana", "ana123")
+        Host.logIn("ana", "ana123")
         Host.waitFor(MainActivity::class.java)
         server.store.app.put("version", 58)
         Host.start(Intent(Host.app, MainActivity::class.java)

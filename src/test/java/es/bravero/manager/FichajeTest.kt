@@ -48,13 +48,7 @@ class FichajeTest {
     fun stopServer() = server.stop()
 
     private fun logIn() {
-        Host.launch()
-        Host.waitFor(InicioActivity::class.java).findViewById<Button>(R.id.btnInicio).performClick()
-        Host.dialog()!!.apply {
-            findViewById<TextView>(R.id.etLogin).text = "ana"
-            findViewById<TextView>(R.id.etPass).text = "ana123"
-            findViewById<Button>(R.id.btnLogin).performClick()
-        }
+        Host.logIn("ana", "ana123")
         Host.waitFor(MainActivity::class.java)
     }
 

@@ -40,13 +40,7 @@ class FlotaTest {
     fun stopServer() = server.stop()
 
     private fun openFlota(login: String, pass: String, rows: Int): RecyclerView {
-        Host.launch()
-        Host.waitFor(InicioActivity::class.java).findViewById<Button>(R.id.btnInicio).performClick()
-        Host.dialog()!!.apply {
-            findViewById<TextView>(R.id.etLogin).text = login
-            findViewById<TextView>(R.id.etPass).text = pass
-            findViewById<Button>(R.id.btnLogin).performClick()
-        }
+        Host.logIn(login, pass)
         Host.waitFor(MainActivity::class.java).findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(C.FRAGMENT.FLOTA.second, 0)
         return rows(rows)
     }

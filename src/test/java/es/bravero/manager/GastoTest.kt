@@ -43,13 +43,7 @@ class GastoTest {
 
     /** Ana logs in and opens Gastos from the drawer; her puesto 12 has two expenses. */
     private fun openGastos() {
-        Host.launch()
-        Host.waitFor(InicioActivity::class.java).findViewById<Button>(R.id.btnInicio).performClick()
-        Host.dialog()!!.apply {
-            findViewById<TextView>(R.id.etLogin).text = "ana"
-            findViewById<TextView>(R.id.etPass).text = "ana123"
-            findViewById<Button>(R.id.btnLogin).performClick()
-        }
+        Host.logIn("ana", "ana123")
         Host.waitFor(MainActivity::class.java).findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(C.FRAGMENT.GASTO.second, 0)
         Host.runUntil(what = "two expense cards") { cards().size == 2 }
     }

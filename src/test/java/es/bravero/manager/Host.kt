@@ -11,8 +11,10 @@ import android.provider.MediaStore
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
+import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import com.google.firebase.messaging.FirebaseMessaging
+import es.bravero.manager.inicio.InicioActivity
 import es.bravero.manager.utils.FCM
 import es.bravero.manager.utils.P
 import es.bravero.manager.utils.db.DB
@@ -149,6 +151,17 @@ object Host {
         URL(request.uri.toString()).openStream().use { input -> File(request.destination.path!!).outputStream().use { input.copyTo(it) } }
         app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The user's part at the login screen: launches the app, opens the login dialog and sends the credentials. */
+    fun logIn(login: String, pass: String) {
+        launch()
+        waitFor(InicioActivity::class.java).findViewById<Button>(R.id.btnInicio).performClick()
+        dialog()!!.apply {
+            findViewById<TextView>(R.id.etLogin).text = login
+            findViewById<TextView>(R.id.etPass).text = pass
+            findViewById<Button>(R.id.btnLogin).performClick()
+        }
     }
 
     fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }

@@ -39,13 +39,7 @@ class MensajeTest {
         server = StandInServer().start()
         Host.newProcess()
         shadowOf(Host.app).grantPermissions(*C.PERMISSIONS.ALL)
-        Host.launch()
-        Host.waitFor(InicioActivity::class.java).findViewById<Button>(R.id.btnInicio).performClick()
-        Host.dialog()!!.apply {
-            findViewById<TextView>(R.id.etLogin).text = "ana"
-            findViewById<TextView>(R.id.etPass).text = "ana123"
-            findViewById<Button>(R.id.btnLogin).performClick()
-        }
+        Host.logIn("ana", "ana123")
         Host.waitFor(MainActivity::class.java)
     }
 

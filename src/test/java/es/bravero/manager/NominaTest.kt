@@ -45,13 +45,7 @@ class NominaTest {
 
     /** Ana logs in and opens the payroll hours; waits until its three lists have loaded. */
     private fun openSection() {
-        Host.launch()
-        Host.waitFor(InicioActivity::class.java).findViewById<Button>(R.id.btnInicio).performClick()
-        Host.dialog()!!.apply {
-            findViewById<TextView>(R.id.etLogin).text = "ana"
-            findViewById<TextView>(R.id.etPass).text = "ana123"
-            findViewById<Button>(R.id.btnLogin).performClick()
-        }
+        Host.logIn("ana", "ana123")
         Host.waitFor(MainActivity::class.java).findViewById<NavigationView>(R.id.nav_view).menu
             .performIdentifierAction(C.FRAGMENT.HORAS_NOMINA.second, 0)
         Host.runUntil(what = "the hour reports") { days().isNotEmpty() && Host.dialog() == null }

@@ -49,13 +49,7 @@ class PersonasTest {
 
     /** Ana (usuario 12) logs in and opens people in my charge. */
     private fun openSection() {
-        Host.launch()
-        Host.waitFor(InicioActivity::class.java).findViewById<Button>(R.id.btnInicio).performClick()
-        Host.dialog()!!.apply {
-            findViewById<TextView>(R.id.etLogin).text = "ana"
-            findViewById<TextView>(R.id.etPass).text = "ana123"
-            findViewById<Button>(R.id.btnLogin).performClick()
-        }
+        Host.logIn("ana", "ana123")
         Host.waitFor(MainActivity::class.java).findViewById<NavigationView>(R.id.nav_view).menu
             .performIdentifierAction(C.FRAGMENT.GESTION_USUARIOS.second, 0)
         Host.runUntil { rows(R.id.rc_PersonasAmiCargo).size == 2 }
