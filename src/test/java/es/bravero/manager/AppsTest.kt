@@ -29,9 +29,7 @@ class AppsTest {
 
     @Before
     fun startServer() {
-        server = StandInServer().start()
-        Host.newProcess()
-        shadowOf(Host.app).grantPermissions(*C.PERMISSIONS.ALL)
+        server = Host.withServer()
         // The device has Rutas up to date (with a launcher) and an older Almacén; Partes de taller is not installed.
         install("es.bravero.rutas", 12)
         install("es.bravero.almacen", 3)

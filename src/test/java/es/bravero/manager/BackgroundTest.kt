@@ -28,9 +28,7 @@ class BackgroundTest {
 
     @Before
     fun startServer() {
-        server = StandInServer().start()
-        Host.newProcess()
-        shadowOf(Host.app).grantPermissions(*C.PERMISSIONS.ALL)
+        server = Host.withServer()
     }
 
     @After

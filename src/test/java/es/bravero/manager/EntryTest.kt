@@ -35,9 +35,7 @@ class EntryTest {
 
     @Before
     fun startServer() {
-        server = StandInServer().start()
-        Host.newProcess()
-        shadowOf(Host.app).grantPermissions(*C.PERMISSIONS.ALL)
+        server = Host.withServer()
     }
 
     @After

@@ -39,9 +39,7 @@ class FichajeTest {
 
     @Before
     fun startServer() {
-        server = StandInServer().start()
-        Host.newProcess()
-        shadowOf(Host.app).grantPermissions(*C.PERMISSIONS.ALL)
+        server = Host.withServer()
     }
 
     @After

@@ -31,9 +31,7 @@ class FlotaTest {
 
     @Before
     fun startServer() {
-        server = StandInServer().start()
-        Host.newProcess()
-        shadowOf(Host.app).grantPermissions(*C.PERMISSIONS.ALL)
+        server = Host.withServer()
     }
 
     @After

@@ -15,11 +15,13 @@ import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import com.google.firebase.messaging.FirebaseMessaging
 import es.bravero.manager.inicio.InicioActivity
+import es.bravero.manager.utils.C
 import es.bravero.manager.utils.FCM
 import es.bravero.manager.utils.P
 import es.bravero.manager.utils.db.DB
 import es.bravero.manager.utils.db.DBL
 import org.robolectric.Robolectric
+import server.StandInServer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -151,6 +153,14 @@ object Host {
         URL(request.uri.toString()).openStream().use { input -> File(request.destination.path!!).outputStream().use { input.copyTo(it) } }
         app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** A new run of the app with the stand-in server answering and every permission granted; the test stops the server. */
+    fun withServer(): StandInServer {
+        val server = StandInServer().start()
+        newProcess()
+        shadowOf(app).grantPermissions(*C.PERMISSIONS.ALL)
+        return server
     }
 
     /** The user's part at the login screen: launches the app, opens the login dialog and sends the credentials. */

@@ -36,9 +36,7 @@ class MensajeTest {
 
     @Before
     fun startServer() {
-        server = StandInServer().start()
-        Host.newProcess()
-        shadowOf(Host.app).grantPermissions(*C.PERMISSIONS.ALL)
+        server = Host.withServer()
         Host.logIn("ana", "ana123")
         Host.waitFor(MainActivity::class.java)
     }

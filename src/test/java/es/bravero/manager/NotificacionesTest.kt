@@ -31,9 +31,7 @@ class NotificacionesTest {
 
     @Before
     fun startServer() {
-        server = StandInServer().start()
-        Host.newProcess()
-        shadowOf(Host.app).grantPermissions(*C.PERMISSIONS.ALL)
+        server = Host.withServer()
         Host.logIn("ana", "ana123")
         Host.waitFor(MainActivity::class.java)
     }

@@ -31,9 +31,7 @@ class TareasTest {
 
     @Before
     fun startServer() {
-        server = StandInServer().start()
-        Host.newProcess()
-        shadowOf(Host.app).grantPermissions(*C.PERMISSIONS.ALL)
+        server = Host.withServer()
         Host.logIn("ana", "ana123")
         Host.waitFor(MainActivity::class.java)
         Host.activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(C.FRAGMENT.TAREAS_PROGRAMADAS.second, 0)
