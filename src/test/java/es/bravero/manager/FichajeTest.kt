@@ -146,7 +146,8 @@ class FichajeTest {
     fun deleteAsksAndRemovesTheRecordOnlyWhenConfirmed() {
         openSection(2)
         choose(1, "Eliminar")
-        Host.waitForDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        Host.waitForDialog()
+        Host.cancel()
         Host.settle(300)
         assertTrue(stored(1) != null)
         choose(1, "Eliminar")

@@ -81,7 +81,12 @@ class FlotaTest {
     /** Ana's new sheet form. */
     private fun newSheet() { openFlota("ana", "ana123", 1); add(); Host.waitFor(HVActivity::class.java) }
 
-    private fun message(): String { Host.waitForDialog(); return Host.dialogText().also { Host.ok() } }
+    private fun sheet(id: Int) = server.store.list("hvs").first { it.optInt("idHoja") == id }
+
+    /** The text of the dialog that opens, left open. */
+    private fun question(): String { Host.waitForDialog(); return Host.dialogText() }
+
+    private fun message() = question().also { Host.ok() }
 
     /** Opens the picker of the button and accepts what it shows (now). */
     private fun pick(button: Int) {
@@ -119,14 +124,23 @@ class FlotaTest {
     fun aPlateOpenOnAnotherSheetIsClosedThereWhenTheUserAgrees() {
         newSheet()
         type(R.id.etMatricula, "5678FGH")
-        click(R.id.ibSearch)
         type(R.id.etKmIni, "88200")
+        click(R.id.btnSave)
+        assertEquals("No ha comprobado la matrícula.\n¿Desea comprobarla?", question())
+        Host.cancel()
+        click(R.id.ibSearch)
+        val sheets = server.store.list("hvs").size
+        click(R.id.btnSave)
+        assertEquals("La matrícula 5678FGH tiene una hoja abierta (hoja #2)\n¿Desea cerrarla?", question())
+        Host.cancel()
+        Host.settle(300)
+        assertEquals(sheets, server.store.list("hvs").size)
+        assertEquals("", sheet(2).optString("fechaFin"))
         click(R.id.btnSave)
         assertEquals("La matrícula 5678FGH tiene una hoja abierta (hoja #2)\n¿Desea cerrarla?", message())
         Host.waitFor(MainActivity::class.java)
         assertEquals("5678FGH", text(rows(2).getChildAt(0), R.id.tvMatricula))
-        val closed = server.store.list("hvs").first { it.optInt("idHoja") == 2 }
-        assertTrue(closed.optInt("kmFin") == 88200 && closed.optString("fechaFin") != "")
+        assertTrue(sheet(2).optInt("kmFin") == 88200 && sheet(2).optString("fechaFin") != "")
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.graphics.Color
 import android.provider.MediaStore
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
@@ -181,6 +182,14 @@ object Host {
     /** Answers the open dialog with its OK button. */
     fun ok() {
         (dialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Answers the open dialog with its Cancel button, which must be showing. */
+    fun cancel() {
+        val button = (dialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE)
+        check(button.visibility == View.VISIBLE) { "the dialog has no Cancel button" }
+        button.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -218,7 +218,7 @@ class HVActivity : BaseReportActivity() {
             }
             (findViewById<TextView>(R.id.tvModelo))?.text.toString() == "" -> {
                 dialog("No ha comprobado la matrícula.\n¿Desea comprobarla?",
-                        okListener = { buscar() })
+                        okListener = { buscar() }, cancelListener = null)
                 return false
             }
             (findViewById<Button>(R.id.btnFechaIni))?.text.toString().startsWith("-") -> {
@@ -400,7 +400,7 @@ class HVActivity : BaseReportActivity() {
                                     log(e)
                                 }
                                 cerrarHojaMatricula(peticion)
-                            })
+                            }, cancelListener = null)
                 } else {
                     dialog(respuesta.respuesta)
                 }
