@@ -8,7 +8,6 @@ import android.content.pm.PackageInfo
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.navigation.NavigationView
 import es.bravero.manager.inicio.InicioActivity
 import es.bravero.manager.main.MainActivity
 import es.bravero.manager.utils.C
@@ -44,7 +43,7 @@ class AppsTest {
     }
 
     private fun open() {
-        Host.activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(C.FRAGMENT.APLICACIONES.second, 0)
+        Host.openSection(C.FRAGMENT.APLICACIONES.second)
         Host.runUntil(what = "the apps") { list?.childCount == 3 }
     }
 

@@ -6,7 +6,6 @@ import android.util.TypedValue
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.google.android.material.navigation.NavigationView
 import com.google.firebase.messaging.FirebaseMessaging
 import es.bravero.manager.inicio.InicioActivity
 import es.bravero.manager.inicio.UpdateActivity
@@ -107,7 +106,7 @@ class EntryTest {
         assertTrue(info.findViewById<TextView>(R.id.tvAbout).text.contains("1.1.1.57"))
         val sections = with(C.FRAGMENT) { listOf(FLOTA, GASTO, FICHAJE, MENSAJE, MENSAJE_SISTEMA, NOTIFICATION, DOCUMENT, HORAS_NOMINA, GESTION_USUARIOS, INFO) }
         for (section in sections) {
-            Host.activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(section.second, 0)
+            Host.openSection(section.second)
             val main = Host.settle(500) as FragmentActivity
             val expected = Host.app.resources.newTheme().apply { applyStyle(section.third!!, true) }
             assertEquals(colorPrimary(expected), colorPrimary(main.theme))
@@ -128,7 +127,7 @@ class EntryTest {
     @Test
     fun logOutEmptiesTheUserDataAndReturnsToTheLoginScreen() {
         Host.logIn("ana", "ana123")
-        Host.waitFor(MainActivity::class.java).findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(C.FRAGMENT.LOGOUT.second, 0)
+        Host.openSection(C.FRAGMENT.LOGOUT.second)
         Host.waitFor(InicioActivity::class.java)
         assertTrue(DB.getUsers().isEmpty())
         assertEquals(0, prefs.getValueInt(SharedPreference.names.IDUSUARIO.string))

@@ -10,7 +10,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
-import com.google.android.material.navigation.NavigationView
 import es.bravero.manager.inicio.InicioActivity
 import es.bravero.manager.main.MainActivity
 import es.bravero.manager.main.fichaje.FichajeActivity
@@ -55,7 +54,7 @@ class FichajeTest {
     /** Logs in as Ana and opens the clock-in section from the drawer; waits for its cards. */
     private fun openSection(cards: Int) {
         logIn()
-        Host.activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(C.FRAGMENT.FICHAJE.second, 0)
+        Host.openSection(C.FRAGMENT.FICHAJE.second)
         Host.runUntil(what = "$cards cards") { list?.adapter?.itemCount == cards }
         Host.settle(300)
     }

@@ -6,7 +6,6 @@ import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.navigation.NavigationView
 import es.bravero.manager.inicio.InicioActivity
 import es.bravero.manager.main.MainActivity
 import es.bravero.manager.main.flota.hv.HVActivity
@@ -39,7 +38,7 @@ class FlotaTest {
 
     private fun openFlota(login: String, pass: String, rows: Int): RecyclerView {
         Host.logIn(login, pass)
-        Host.waitFor(MainActivity::class.java).findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(C.FRAGMENT.FLOTA.second, 0)
+        Host.openSection(C.FRAGMENT.FLOTA.second)
         return rows(rows)
     }
 

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
-import com.google.android.material.navigation.NavigationView
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import es.bravero.manager.inicio.InicioActivity
 import es.bravero.manager.main.MainActivity
@@ -42,7 +41,7 @@ class GastoTest {
     /** Ana logs in and opens Gastos from the drawer; her puesto 12 has two expenses. */
     private fun openGastos() {
         Host.logIn("ana", "ana123")
-        Host.waitFor(MainActivity::class.java).findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(C.FRAGMENT.GASTO.second, 0)
+        Host.openSection(C.FRAGMENT.GASTO.second)
         Host.runUntil(what = "two expense cards") { cards().size == 2 }
     }
 

@@ -14,8 +14,10 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
+import com.google.android.material.navigation.NavigationView
 import com.google.firebase.messaging.FirebaseMessaging
 import es.bravero.manager.inicio.InicioActivity
+import es.bravero.manager.main.MainActivity
 import es.bravero.manager.utils.C
 import es.bravero.manager.utils.FCM
 import es.bravero.manager.utils.P
@@ -163,6 +165,9 @@ object Host {
         shadowOf(app).grantPermissions(*C.PERMISSIONS.ALL)
         return server
     }
+
+    /** The user's part in the drawer: opens the section with this menu id from the main screen. */
+    fun openSection(id: Int) { waitFor(MainActivity::class.java).findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(id, 0) }
 
     /** The user's part at the login screen: launches the app, opens the login dialog and sends the credentials. */
     fun logIn(login: String, pass: String) {

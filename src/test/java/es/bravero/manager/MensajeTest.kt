@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
-import com.google.android.material.navigation.NavigationView
 import com.google.firebase.messaging.RemoteMessage
 import es.bravero.manager.inicio.InicioActivity
 import es.bravero.manager.main.MainActivity
@@ -45,7 +44,7 @@ class MensajeTest {
     fun stopServer() = server.stop()
 
     private fun open(section: Int): MainActivity {
-        Host.activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(section, 0)
+        Host.openSection(section)
         return Host.waitFor(MainActivity::class.java)
     }
 

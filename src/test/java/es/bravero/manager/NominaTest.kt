@@ -11,7 +11,6 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.navigation.NavigationView
 import es.bravero.manager.inicio.InicioActivity
 import es.bravero.manager.main.MainActivity
 import es.bravero.manager.main.reporteHorario.AddReporteHorarioActivity
@@ -44,8 +43,7 @@ class NominaTest {
     /** Ana logs in and opens the payroll hours; waits until its three lists have loaded. */
     private fun openSection() {
         Host.logIn("ana", "ana123")
-        Host.waitFor(MainActivity::class.java).findViewById<NavigationView>(R.id.nav_view).menu
-            .performIdentifierAction(C.FRAGMENT.HORAS_NOMINA.second, 0)
+        Host.openSection(C.FRAGMENT.HORAS_NOMINA.second)
         Host.runUntil(what = "the hour reports") { days().isNotEmpty() && Host.dialog() == null }
     }
 

@@ -7,7 +7,6 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.navigation.NavigationView
 import es.bravero.manager.inicio.InicioActivity
 import es.bravero.manager.main.MainActivity
 import es.bravero.manager.utils.C
@@ -42,7 +41,7 @@ class NotificacionesTest {
     private val list get() = Host.activity.findViewById<RecyclerView>(R.id.recyclerView)
 
     private fun open(section: Int, cards: Int) {
-        Host.activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(section, 0)
+        Host.openSection(section)
         Host.waitFor(MainActivity::class.java)
         Host.runUntil(what = "the list") { list.childCount == cards }
     }

@@ -15,7 +15,6 @@ import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.navigation.NavigationView
 import es.bravero.manager.inicio.InicioActivity
 import es.bravero.manager.main.MainActivity
 import es.bravero.manager.main.gestionUsers.EditUserPersonasActivity
@@ -48,8 +47,7 @@ class PersonasTest {
     /** Ana (usuario 12) logs in and opens people in my charge. */
     private fun openSection() {
         Host.logIn("ana", "ana123")
-        Host.waitFor(MainActivity::class.java).findViewById<NavigationView>(R.id.nav_view).menu
-            .performIdentifierAction(C.FRAGMENT.GESTION_USUARIOS.second, 0)
+        Host.openSection(C.FRAGMENT.GESTION_USUARIOS.second)
         Host.runUntil { rows(R.id.rc_PersonasAmiCargo).size == 2 }
     }
 

@@ -6,7 +6,6 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.navigation.NavigationView
 import es.bravero.manager.inicio.InicioActivity
 import es.bravero.manager.main.MainActivity
 import es.bravero.manager.main.tareas.AddTareaProgramadaActivity
@@ -33,8 +32,7 @@ class TareasTest {
     fun startServer() {
         server = Host.withServer()
         Host.logIn("ana", "ana123")
-        Host.waitFor(MainActivity::class.java)
-        Host.activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(C.FRAGMENT.TAREAS_PROGRAMADAS.second, 0)
+        Host.openSection(C.FRAGMENT.TAREAS_PROGRAMADAS.second)
         Host.runUntil(what = "the reports") { list?.childCount == 1 }
     }
 
