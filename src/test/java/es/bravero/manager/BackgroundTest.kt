@@ -7,8 +7,11 @@ import android.widget.Button
 import android.widget.TextView
 import es.bravero.manager.inicio.InicioActivity
 import es.bravero.manager.main.MainActivity
+import es.bravero.manager.services.ErrorService
+import es.bravero.manager.services.FotoService
 import es.bravero.manager.tipos.location.JSONReader
 import es.bravero.manager.utils.C
+import es.bravero.manager.utils.F
 import es.bravero.manager.utils.db.DBL
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,6 +45,19 @@ class BackgroundTest {
         Host.launch()
         Host.runUntil(what = "the upload") { File(C.PATH.LOGS).list()!!.isEmpty() }
         assertEquals(reports, server.store.list("logs").associate { it.getString("filename") to it.getString("content") })
+    }
+
+    @Test
+    fun whatCantBeUploadedStaysAndTheServicesStillStop() {
+        Thread { throw IllegalStateException("fallo de prueba") }.apply { start(); join() }
+        File(C.PATH.LOGS, "carpeta").mkdirs()
+        val photo = File(C.PATH.PHOTO, "01-01-2026·100·12·1·1·0.jpg").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(2048) { 7 }) }
+        assertNull(F.Photo.compressImage(photo.path))
+        Host.launch()
+        Host.runUntil(what = "both services' end") { Host.stoppedBySelf(ErrorService::class.java) && Host.stoppedBySelf(FotoService::class.java) }
+        assertEquals(listOf("carpeta"), File(C.PATH.LOGS).list()!!.toList())
+        assertEquals(1, server.store.list("logs").size)
+        assertTrue(photo.exists())
     }
 
     private val alarms get() = shadowOf(Host.app.getSystemService(AlarmManager::class.java))

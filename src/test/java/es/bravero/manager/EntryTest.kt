@@ -83,7 +83,7 @@ class EntryTest {
         Host.serviceStarts.clear()
         Host.waitFor(MainActivity::class.java)
         assertEquals(listOf("Combustible", "Comida", "Parking", "Peaje", "Otros"), DB.getTipo(C.TIPO.TIPO_TICKET).map { it.descTipo })
-        assertTrue(DB.getLeyenda("revisiones").leyenda.contains("ITV"))
+        assertTrue(DB.getLeyenda("revisiones")!!.leyenda.contains("ITV"))
         assertEquals(listOf("conductores", "almacen"), DB.getTopics(1).map { it.topic })
         assertEquals(12, prefs.getValueInt(SharedPreference.names.IDUSUARIO.string))
         assertEquals("Jefa de ruta", prefs.getValueString(SharedPreference.names.NAME_USUARIO.string))

@@ -107,6 +107,8 @@ object Host {
     private val services = HashMap<String, ServiceController<out Service>>()
     /** The class name of each service start the app asked for, oldest first. */
     val serviceStarts = ArrayList<String>()
+    /** True once the running service has called stopSelf. */
+    fun stoppedBySelf(service: Class<out Service>) = services[service.name]?.let { shadowOf(it.get()).isStoppedBySelf } == true
 
     /** Runs the main looper once, starts the services asked for and opens the next started activity, if any; true when nothing new was opened. */
     private fun step(): Boolean {

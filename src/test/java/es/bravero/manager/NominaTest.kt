@@ -14,11 +14,14 @@ import androidx.recyclerview.widget.RecyclerView
 import es.bravero.manager.inicio.InicioActivity
 import es.bravero.manager.main.MainActivity
 import es.bravero.manager.main.reporteHorario.AddReporteHorarioActivity
+import es.bravero.manager.tipos.TipoPersonaAmiCargo
+import es.bravero.manager.tipos.TipoReporteHoraNomina
 import es.bravero.manager.utils.C
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -103,6 +106,12 @@ class NominaTest {
     }
 
     private fun pending() = rowsOf(R.id.rcHoras_AddReporteHoraNomina).map { texts(it).single() }
+
+    @Test
+    fun aPersonOrReportWithoutHoursStillWritesItsJson() {
+        assertEquals(0.0, JSONObject(TipoPersonaAmiCargo(JSONObject("{\"Nombre\":\"Ana\"}")).toJson()).getDouble("HorasSemana"), 0.0)
+        assertEquals(0.0, JSONObject(TipoReporteHoraNomina(JSONObject("{\"Nombre\":\"Ana\"}")).toJson()).getDouble("HorasDia"), 0.0)
+    }
 
     @Test
     fun showsTheReportsOfThePeopleInMyChargePerPersonAndDay() {

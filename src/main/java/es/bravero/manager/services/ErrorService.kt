@@ -55,10 +55,13 @@ class ErrorService : Service() {
             if (localDir.canRead()) {
                 log(this@ErrorService, "Cantidad archivos:" + localDir.listFiles()!!.size)
                 while (localDir.listFiles()!!.isNotEmpty()) {
+                    val sent = localDir.listFiles()!!.toSet()
                     for (filePath in localDir.listFiles()!!) {
                         uploadFile(filePath.toString(), filePath.name)
                     }
                     log(this@ErrorService, "Archivos restantes:" + localDir.listFiles()!!.size)
+                    // What this pass could not upload waits for the next start
+                    if (localDir.listFiles()!!.toSet() == sent) break
                     try {
                         Thread.sleep(1000)
                     } catch (e: InterruptedException) {
@@ -92,6 +95,7 @@ class ErrorService : Service() {
 
     override fun onDestroy() {
         log(this, "onDestroy")
+        mServiceHandler?.looper?.quitSafely()
     }
 
     private fun uploadFile(filePath: String, filename: String) {

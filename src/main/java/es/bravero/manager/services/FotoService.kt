@@ -69,8 +69,10 @@ class FotoService : Service() {
                         log(this@FotoService,e)
                     }
                 }
+                val sent = files.toSet()
                 files = localDir.listFiles(filter)
-                if (files == null || files.isEmpty()) {
+                // A photo that could not be compressed waits for the next start
+                if (files == null || files.isEmpty() || files.toSet() == sent) {
                     break
                 }
             }
@@ -99,6 +101,7 @@ class FotoService : Service() {
 
     override fun onDestroy() {
         log(this,"Done");
+        mServiceHandler?.looper?.quitSafely()
     }
 
     private fun setPix(file:String,filename: String) {

@@ -70,8 +70,7 @@ class TipoFichaje: Serializable {
 
             /**
              * Missing keys do not throw. Ints become 0, strings become empty and deleted becomes
-             * false. The coordinates become NaN, not 0.0 as in the no-argument constructor, so
-             * check them with isNaN before use.
+             * false. The coordinates become 0.0, as in the no-argument constructor.
              */
             constructor(o: JSONObject) {
                 idFichaje = o.optInt("idFichaje")
@@ -84,17 +83,16 @@ class TipoFichaje: Serializable {
                 fechaSalida = o.optString("fechaSalida")
                 horaRealS = o.optString("horaRealS")
                 horaReporteS = o.optString("horaReporteS")
-                latitudE = o.optDouble("latitudE")
-                longitudE = o.optDouble("longitudE")
-                latitudS= o.optDouble("latitudS")
-                longitudS = o.optDouble("longitudS")
+                latitudE = o.optDouble("latitudE", 0.0)
+                longitudE = o.optDouble("longitudE", 0.0)
+                latitudS= o.optDouble("latitudS", 0.0)
+                longitudS = o.optDouble("longitudS", 0.0)
                 deleted = o.optBoolean("deleted")
             }
 
             /**
              * Keys match the names read by the JSONObject constructor, so output from here can be
-             * parsed back. If a coordinate is NaN, JSONObject.put throws, because JSON has no NaN.
-             * That can happen to an object built from JSON that had no coordinates.
+             * parsed back.
              */
             fun toJson(): String {
                 val o = JSONObject()

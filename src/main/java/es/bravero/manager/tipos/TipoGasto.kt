@@ -24,7 +24,7 @@ class TipoGasto(
 
     /**
      * Missing keys fall back to org.json defaults: 0 for ints, "" for strings, false for booleans.
-     * A missing "importe" gives NaN, not 0.0.
+     * A missing "importe" gives 0.0.
      */
     constructor(o: JSONObject) : this(
         o.optInt("idGasto"),
@@ -34,7 +34,7 @@ class TipoGasto(
         o.optString("fecha"),
         o.optString("hora"),
         o.optInt("tipo"),
-        o.optDouble("importe"),
+        o.optDouble("importe", 0.0),
         o.optInt("imputacion"),
         o.optInt("estado"),
         o.optString("observaciones"),
@@ -46,7 +46,7 @@ class TipoGasto(
 
     /**
      * Rebuilding from this output with the JSONObject constructor leaves detalle and foto empty,
-     * because neither key is written. If importe is NaN or infinite, put throws JSONException.
+     * because neither key is written.
      */
     fun toJson(): String {
         val o = JSONObject()

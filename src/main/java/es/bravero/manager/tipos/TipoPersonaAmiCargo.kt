@@ -22,8 +22,7 @@ class TipoPersonaAmiCargo(
 ) {
 
     /**
-     * Absent string keys become "", absent ints 0 and absent booleans false, but absent doubles
-     * become NaN, not 0.0, because optDouble defaults to NaN.
+     * Absent string keys become "", absent ints and doubles 0 and absent booleans false.
      */
     constructor(o: JSONObject) : this(
         o.optString("IdPersona"),
@@ -35,8 +34,8 @@ class TipoPersonaAmiCargo(
         o.optInt("IdPersonaUsuario"),
         o.optString("FechaIni"),
         o.optString("FechaFin"),
-        o.optDouble("HorasSemana"),
-        o.optDouble("HorasDia"),
+        o.optDouble("HorasSemana", 0.0),
+        o.optDouble("HorasDia", 0.0),
         o.optInt("Deleted")
     )
 

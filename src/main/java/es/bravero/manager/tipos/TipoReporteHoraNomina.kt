@@ -28,8 +28,7 @@ class TipoReporteHoraNomina (
 
 
     /**
-     * Missing numeric keys give 0, but HorasDia and HorasSemana give NaN when absent; Horas stays
-     * a string and is not parsed.
+     * Missing numeric keys give 0; Horas stays a string and is not parsed.
      */
     constructor(o: JSONObject) : this(
         o.optString("IdPersona"),
@@ -45,8 +44,8 @@ class TipoReporteHoraNomina (
         o.optString("IdPersonaResponsable"),
         o.optInt("IdHorasNomina"),
         o.optInt("IdResponsable"),
-        o.optDouble("HorasDia"),
-        o.optDouble("HorasSemana")
+        o.optDouble("HorasDia", 0.0),
+        o.optDouble("HorasSemana", 0.0)
 
     )
 

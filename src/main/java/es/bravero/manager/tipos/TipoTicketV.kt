@@ -22,8 +22,7 @@ class TipoTicketV(var idTicketV : Int = 0,
                   var foto : String = "") : Serializable {
 
     /**
-     * A missing or non-numeric importe becomes NaN, not 0.0. Other missing keys become 0, "" or
-     * false.
+     * Missing keys become 0, "" or false; a missing or non-numeric importe becomes 0.0.
      */
     constructor(o: JSONObject) : this(
             o.optInt("idTicketV"),
@@ -33,7 +32,7 @@ class TipoTicketV(var idTicketV : Int = 0,
             o.optString("fecha"),
             o.optString("hora"),
             o.optInt("tipo"),
-            o.optDouble("importe"),
+            o.optDouble("importe", 0.0),
             o.optInt("kms"),
             o.optString("observaciones"),
             o.optBoolean("deleted"),
@@ -47,8 +46,7 @@ class TipoTicketV(var idTicketV : Int = 0,
     }
 
     /**
-     * JSONObject rejects non-finite doubles, so this throws when importe is NaN, for example after
-     * reading a ticket with no importe. foto is not included in the output.
+     * foto is not included in the output.
      */
     fun toJson(): String {
         val reg = JSONObject()

@@ -125,9 +125,9 @@ fun Context.toUri(file: File) = if (Build.VERSION.SDK_INT < 24) Uri.fromFile(fil
 
 /**
  * Files longer than Int.MAX_VALUE bytes return an empty array without being read. The stream is
- * closed only on success, so an exception leaves it open.
+ * closed also when reading throws.
  */
-fun File.toByteArray() = with(FileInputStream(this)){
+fun File.toByteArray() = FileInputStream(this).use { with(it) {
     var bytes = ByteArray(0)
     if(length() <= Integer.MAX_VALUE){
         bytes = ByteArray(length().toInt())
@@ -146,7 +146,7 @@ fun File.toByteArray() = with(FileInputStream(this)){
         close()
     }
     bytes
-}
+} }
 
 /**
  * Text is appended, never overwritten. If the parent directory cannot be made, nothing is written,
@@ -156,12 +156,12 @@ infix fun File.save(text: String){
     //Append text as a new line to the file
     if(create()){
         try{
-            with (BufferedWriter(FileWriter(this, true))) {
+            BufferedWriter(FileWriter(this, true)).use { with(it) {
                 write(text)
                 newLine()
                 flush()
                 close()
-            }
+            } }
         }catch (e: Exception){
             F.log("File.save", e)
         }

@@ -276,11 +276,12 @@ object F {
             }
 
             var pictureImageBytes: ByteArray? = null
+            var attempts = 0
 
             do {
                 var b: Bitmap? = null
                 try {
-                    b = convertBitmap(filename)
+                    b = convertBitmap(filename) ?: return null
                     b = scaleBitmap(b, resizedWidth, resizedHeight)
                     b = cropBitmap(b, resizeWidth, resizeHeight)
                     b = rotateBitmap(filename, b, resizeWidth, resizeHeight)
@@ -295,7 +296,7 @@ object F {
                         F.log("F.Photo.compressImage", e1)
                     }
                 }
-            } while (pictureImageBytes == null)
+            } while (pictureImageBytes == null && ++attempts < 3)
 
             System.gc()
 

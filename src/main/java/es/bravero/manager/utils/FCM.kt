@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.content.res.Resources
 import android.net.Uri
 import android.os.Build
 import androidx.core.app.NotificationCompat
@@ -103,8 +104,9 @@ object FCM {
                 || aviso.sound == "false") {
             /** Nothing */
         } else try { // Set audio file
-
-            notification.sound = Uri.parse("android.resource://" + getContext().packageName + "/" + getContext().resources.getIdentifier(aviso.sound, "raw", getContext().packageName))
+            val sound = getContext().resources.getIdentifier(aviso.sound, "raw", getContext().packageName)
+            if (sound == 0) throw Resources.NotFoundException(aviso.sound)
+            notification.sound = Uri.parse("android.resource://" + getContext().packageName + "/" + sound)
         } catch (e: Exception) {
             F.log("displayNotification", e.toString())
             // Default sound

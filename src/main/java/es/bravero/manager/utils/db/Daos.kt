@@ -41,12 +41,12 @@ interface Daos {
     fun insertLeyendas(leyendas: List<TipoLeyenda>): List<Long>
 
     /**
-     * The return type is non-null, so a missing key has no null case to fall back on.
+     * Null when no legend is stored under the key.
      */
     @Query("SELECT * " +
             "FROM leyenda " +
             "WHERE clave = :clave ")
-    fun getLeyenda(clave: String): TipoLeyenda
+    fun getLeyenda(clave: String): TipoLeyenda?
 
     @Query("DELETE FROM leyenda")
     fun deleteLeyendas()
