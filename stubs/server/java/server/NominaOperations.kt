@@ -25,6 +25,8 @@ val nominaOperations = mapOf(
     "GetSeccionesNomina" to Operation(true) { Reply.Ok(JSONArray(list("seccionesNomina").map { it.optString("Seccion") }).toString()) },
     "GetTipoHoraNomina" to Operation(true) { Reply.Ok(list("tiposHoraNomina").toJsonArray().toString()) },
     "SetReporteHoraNomina" to Operation(true) { petition ->
+        if (list("tiposHoraNomina").none { it.optInt("IdTipoHora") == petition.json.optInt("TipoHoras") })
+            return@Operation Reply.Denied("El tipo de hora ${petition.json.optInt("TipoHoras")} no existe")
         list("horasNomina").add(petition.json.put("IdHorasNomina", nextId("horasNomina", "IdHorasNomina")))
         Reply.Ok(read = false)
     },

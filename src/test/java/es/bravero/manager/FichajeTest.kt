@@ -142,6 +142,16 @@ class FichajeTest {
     }
 
     @Test
+    fun aShiftEndingTheNextDayTakesAnEntryLaterThanItsExitClockTime() {
+        fichajes.add(JSONObject(TipoFichaje(9, 12, "100", "", "12/05/2024", "22:00", "22:00", "13/05/2024", "06:00", "06:00", 0.0, 0.0, 0.0, 0.0, false).toJson()))
+        openSection(3)
+        choose((0 until 3).first { texts(it)[1] == "12/05/2024" }, "Editar hora de entrada")
+        pickTime(22, 30)
+        Host.runUntil(what = "the update") { ShadowToast.getTextOfLatestToast() == "Fichaje actualizado con éxito" }
+        assertEquals("22:30", stored(9)!!.getString("horaReporteE"))
+    }
+
+    @Test
     fun deleteAsksAndRemovesTheRecordOnlyWhenConfirmed() {
         openSection(2)
         choose(1, "Eliminar")

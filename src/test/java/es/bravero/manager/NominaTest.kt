@@ -173,6 +173,41 @@ class NominaTest {
     }
 
     @Test
+    fun aRefusedRowIsTheOnlyOneSentAgainOnRetry() {
+        openSection()
+        val add = openAdd()
+        pickDate(day(-1))
+        addRow("Reparto", "Normal")
+        addRow("Carga", "Extra", "1", "0")
+        val extra = server.store.list("tiposHoraNomina").first { it.optString("Descripcion") == "Extra" }
+        server.store.list("tiposHoraNomina").remove(extra)
+        add.findViewById<Button>(R.id.btnGuardar_AddReporteHoraNomina).performClick()
+        Host.waitForDialog()
+        assertEquals("El tipo de hora 2 no existe\n¿Reintentar?", Host.dialogText())
+        Host.runUntil(what = "the accepted row leaving") { pending() == listOf("01:00 Extra en Carga") }
+        server.store.list("tiposHoraNomina").add(extra)
+        Host.ok()
+        Host.waitFor(MainActivity::class.java)
+        assertEquals(listOf("Normal", "Extra"), reports.drop(3).map { it.getString("DescTipoHoras") })
+    }
+
+    @Test
+    fun theChosenOfTwoNamesakesGivesItsDailyHoursAndIds() {
+        server.store.list("personas").add(JSONObject().put("idPersona", "201").put("nombre", "Luis Gil").put("HorasDia", 4.0).put("HorasSemana", 20.0))
+        server.store.list("usuarios").add(JSONObject().put("idUsuario", 22).put("idPersona", "201").put("idPersonaResponsable", "100"))
+        openSection()
+        val add = openAdd()
+        add.findViewById<Spinner>(R.id.spnPersonas_AddReporteHoraNomina).apply { setSelection(1); assertEquals("Luis Gil (37:30)", selectedItem) }
+        shadowOf(Looper.getMainLooper()).idle()
+        pickDate(day(-1))
+        addRow("Reparto", "Normal")
+        Host.runUntil(what = "the row") { pending() == listOf("07:30 Normal en Reparto") }
+        add.findViewById<Button>(R.id.btnGuardar_AddReporteHoraNomina).performClick()
+        Host.waitFor(MainActivity::class.java)
+        assertEquals(listOf("200", "21"), reports.drop(3).single().let { listOf(it.getString("IdPersona"), it.getString("IdUsuario")) })
+    }
+
+    @Test
     fun theAddScreenRefusesAFutureDateAndWrongRows() {
         openSection()
         val add = openAdd()
@@ -185,6 +220,8 @@ class NominaTest {
         assertEquals(null, addRow("Reparto", "Normal", "8", "0"))
         assertEquals("¡Error! Ya has indicado un tipo de hora y sección similares.", addRow("Reparto", "Normal", "1", "0"))
         assertEquals("¡Error! Una persona no puede sumar mas de 16 horas de trabajo en un mismo día", addRow("Carga", "Extra", "9", "0"))
+        assertEquals(null, addRow("Carga", "Extra", "7", "45"))
+        assertEquals("¡Error! Una persona no puede sumar mas de 16 horas de trabajo en un mismo día", addRow("Almacén", "Formación", "0", "30"))
     }
 
     @Test

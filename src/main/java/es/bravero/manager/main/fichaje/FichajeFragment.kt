@@ -192,10 +192,8 @@ class FichajeFragment : BaseReportListFragment() {
             }
             return locationMode != Settings.Secure.LOCATION_MODE_OFF
         } else {
-            // Older versions: any non-empty value counts as enabled
-            val locationProviders = Settings.Secure.getString(context.contentResolver, Settings.Secure.LOCATION_MODE)
-            // This branch reads LOCATION_MODE as a string too; any non-empty value counts as
-            // enabled.
+            // Older versions: any non-empty list of allowed providers counts as enabled
+            val locationProviders = Settings.Secure.getString(context.contentResolver, Settings.Secure.LOCATION_PROVIDERS_ALLOWED)
             return !TextUtils.isEmpty(locationProviders)
         }
     }
@@ -274,9 +272,10 @@ class FichajeFragment : BaseReportListFragment() {
         var json = ""
         try {
             // The delete is sent as a normal save with the deleted flag set. The flag is set on
-            // the shared list item before the request succeeds.
+            // the shared list item only while its JSON is written, so a failed delete leaves it off.
             fichaje.deleted = true
             json = fichaje.toJson()
+            fichaje.deleted = false
         } catch (e: JSONException) {
             context.log(e)
         }
@@ -512,11 +511,11 @@ class FichajeFragment : BaseReportListFragment() {
                 var isValid: Boolean = true
 
                 // The entry time must not be later than the exit time
-                if (isEntrada) {
-                    // Both pickers compare only hour and minute on the same day, so a record whose
-                    // exit falls after midnight of a later date is rejected when its entry is
-                    // moved past the exit clock time. The split assumes "HH:mm"; a malformed
-                    // stored time throws here.
+                if (fichaje.fechaSalida != fichaje.fechaEntrada) {
+                    // An exit on a later day takes any clock time
+                } else if (isEntrada) {
+                    // Both pickers compare only hour and minute on the same day. The split assumes
+                    // "HH:mm"; a malformed stored time throws here.
                     val horaSalida = fichaje.horaReporteS.split(":")[0].toInt()
                     val minutoSalida = fichaje.horaReporteS.split(":")[1].toInt()
                     // Equal times are accepted: entry 18:30 with exit 18:30 passes, entry 18:31

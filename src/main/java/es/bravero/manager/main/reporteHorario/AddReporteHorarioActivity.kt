@@ -103,19 +103,18 @@ class AddReporteHorarioActivity : AppCompatActivity() {
                             .setOnClickListener {
 
                                 //COMPROBAR QUE LA SUMA DE HORAS NO SEA MAYOR QUE 16
-                                var sumHours = 0
-                                // Only the hour part of the stored "HH:MM" strings is added up, so
-                                // minutes never count toward the 16-hour limit. For "07:45" +
-                                // "08:30", the sum is 15.
+                                var sumMinutes = 0
+                                // The stored "HH:MM" strings are added up in minutes, so "07:45" +
+                                // "08:30" is 16:15 and goes past the limit.
                                 for (n in listReportesHoraNominaACrear) {
-                                    sumHours += n.Horas.split(":")[0].toInt()
+                                    sumMinutes += n.Horas.split(":")[0].toInt() * 60 + n.Horas.split(":")[1].toInt()
                                 }
 
                                 if (v.findViewById<EditText>(R.id.txtHoras_DialogReporteHoraNomina).text.isEmpty()) {
                                     Toast.makeText(applicationContext, "¡Error! Debes indicar número de horas", Toast.LENGTH_SHORT).show()
                                 } else if (v.findViewById<EditText>(R.id.txtMin_DialogReporteHoraNomina).text.isEmpty()) {
                                     Toast.makeText(applicationContext, "¡Error! Debes indicar número de minutos", Toast.LENGTH_SHORT).show()
-                                } else if (sumHours + v.findViewById<EditText>(R.id.txtHoras_DialogReporteHoraNomina).text.toString().toInt() > 16) {
+                                } else if (sumMinutes + v.findViewById<EditText>(R.id.txtHoras_DialogReporteHoraNomina).text.toString().toInt() * 60 + v.findViewById<EditText>(R.id.txtMin_DialogReporteHoraNomina).text.toString().toInt() > 16 * 60) {
                                     Toast.makeText(applicationContext, "¡Error! Una persona no puede sumar mas de 16 horas de trabajo en un mismo día", Toast.LENGTH_SHORT).show()
                                 } else if (v.findViewById<EditText>(R.id.txtMin_DialogReporteHoraNomina).text.toString().toInt() >= 60) {
                                     Toast.makeText(applicationContext, "¡Error! No puedes indicar un número de minutos mayor 60", Toast.LENGTH_SHORT).show()
@@ -209,12 +208,10 @@ class AddReporteHorarioActivity : AppCompatActivity() {
 
                         vm.listReporteHorasNomina.forEach {
                             // The date label is "dd/MM/yyyy" text, so an existing row matches when
-                            // its fechaHoras string contains that text. The name check is
-                            // case-insensitive and substring-based, so a short name can match
-                            // inside a longer one.
+                            // its fechaHoras string contains that text and it is the selected
+                            // person's, the one at the spinner's position.
                             if (it.FechaHoras.contains(fecha)) {
-                                if (findViewById<Spinner>(R.id.spnPersonas_AddReporteHoraNomina).selectedItem
-                                                .toString().contains(it.Nombre, true)
+                                if (it.IdPersona == listPersonWithTypes.getOrNull(findViewById<Spinner>(R.id.spnPersonas_AddReporteHoraNomina).selectedItemPosition)?.IdPersona
                                 ) {
                                     checkData = true
                                 }
@@ -233,12 +230,11 @@ class AddReporteHorarioActivity : AppCompatActivity() {
                             var idPersona = ""
                             var idUsuario = 0
                             var nombre = ""
-                            // When several rows match the selected spinner text, the last one
-                            // wins. If none match, idPersona stays "" and idUsuario stays 0, and
-                            // they are still sent.
+                            // The rows of the person at the spinner's position give its ids. If
+                            // none match, idPersona stays "" and idUsuario stays 0, and they are
+                            // still sent.
                             vm.listReporteHorasNomina.forEach {
-                                if (findViewById<Spinner>(R.id.spnPersonas_AddReporteHoraNomina).selectedItem.toString()
-                                                .contains(it.Nombre, true)
+                                if (it.IdPersona == listPersonWithTypes.getOrNull(findViewById<Spinner>(R.id.spnPersonas_AddReporteHoraNomina).selectedItemPosition)?.IdPersona
                                 ) {
                                     nombre = it.Nombre
                                     idPersona = it.IdPersona
@@ -246,9 +242,8 @@ class AddReporteHorarioActivity : AppCompatActivity() {
                                 }
                             }
 
-                            // Each pending entry gets its own request, and the first onCompleted
-                            // finishes the activity. With two or more entries, later callbacks run
-                            // against a finishing activity.
+                            // Each pending entry gets its own request; each accepted one leaves the
+                            // list, and the activity finishes once none is left.
                             listReportesHoraNominaACrear.forEach {
 
                                 it.Nombre = nombre
@@ -274,9 +269,8 @@ class AddReporteHorarioActivity : AppCompatActivity() {
                     }
 
                     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                        // The position indexes listPersonWithTypes, so it only lines up with the
-                        // spinner if both lists are sorted in the same order. listPerson is sorted
-                        // by its formatted string and listPersonWithTypes by nombre.
+                        // The position indexes listPersonWithTypes, which is sorted as the spinner's
+                        // listPerson: by nombre, then weekly hours.
                         h = listPersonWithTypes[position].HorasDia.toInt()
                         // horasDia is fractional hours. For 7.5, h = 7 and m = (450 rem 60) = 30,
                         // and these become the defaults in the next dialog.
@@ -302,9 +296,13 @@ class AddReporteHorarioActivity : AppCompatActivity() {
 
             override fun onCompleted(respuesta: TipoRespuesta) {
 
-                Toast.makeText(activity.applicationContext, "Reporte enviado con éxito", Toast.LENGTH_SHORT).show()
+                listReportesHoraNominaACrear.remove(reporteHoraNomina)
+                setupRcHorasNominaAdd()
+                if (listReportesHoraNominaACrear.isEmpty()) {
+                    Toast.makeText(activity.applicationContext, "Reporte enviado con éxito", Toast.LENGTH_SHORT).show()
 
-                activity.finish()
+                    activity.finish()
+                }
 
             }
 
@@ -318,9 +316,8 @@ class AddReporteHorarioActivity : AppCompatActivity() {
                         activity,
                         "${respuesta.estado}\n¿Reintentar?",
                         {
-                            // Retrying clicks the main save button again, which resends every
-                            // entry in listReportesHoraNominaACrear, including ones the server
-                            // already accepted.
+                            // Retrying clicks the main save button again, which resends the
+                            // entries the server has not accepted yet.
                             activity.findViewById<Button>(R.id.btnGuardar_AddReporteHoraNomina).performClick()
                         },
                         {
@@ -452,10 +449,10 @@ class AddReporteHorarioActivity : AppCompatActivity() {
         }
 
         listPerson.sort()
-        // Sorting by nombre runs only when there are two or more entries; a single entry is
-        // already in order.
+        // Sorting by nombre, then weekly hours, as the labels sort, runs only when there are two or
+        // more entries; a single entry is already in order.
         if (listPersonWithTypes.size > 1) {
-            listPersonWithTypes.sortBy { it.Nombre }
+            listPersonWithTypes.sortWith(compareBy({ it.Nombre }, { it.HorasSemana }))
         }
 
         loadSpinners(listPerson, findViewById(R.id.spnPersonas_AddReporteHoraNomina))

@@ -67,9 +67,10 @@ class ReporteHorarioFragment : Fragment() {
         vm.user.idUsuario = sharedPreference.getValueInt(SharedPreference.names.IDUSUARIO.string)
         vm.user.idPersona = sharedPreference.getValueString(SharedPreference.names.IDPERSONA.string).orEmpty()
 
-        // Clearing before the request empties the grouped list early; the three requests run
-        // independently and their completion order is not fixed.
+        // Clearing before the request empties the grouped list early, and the shown list with it;
+        // the three requests run independently and their completion order is not fixed.
         vm.listReporteHorasNominaOrdenada.clear()
+        view?.findViewById<RecyclerView>(R.id.rcPersonaHorasNomina)?.adapter?.notifyDataSetChanged()
 
         requestReportesHorasNomina()
         requestSeccionesTiendaNomina()
@@ -191,9 +192,9 @@ class ReporteHorarioFragment : Fragment() {
             }
         }
 
-        // Requires the fragment view to exist; this runs from a network callback, so it would
-        // throw if the view had been destroyed before the response arrived.
-        view!!.findViewById<RecyclerView>(R.id.rcPersonaHorasNomina).also {
+        // This runs from a network callback, so the fragment view may have been destroyed before
+        // the response arrived; then there is no list to fill.
+        view?.findViewById<RecyclerView>(R.id.rcPersonaHorasNomina)?.also {
             it.setHasFixedSize(true)
             it.layoutManager = LinearLayoutManager(it.context)
             it.adapter = adapter
@@ -500,7 +501,7 @@ class ReporteHorarioFragment : Fragment() {
             WS(ctx, peticion, object : WS.Callback {
                 override fun onCompleted(respuesta: TipoRespuesta) {
                     requestReportesHorasNomina()
-                    Toast.makeText(context, "Reporte eliminado con éxito", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(ctx, "Reporte eliminado con éxito", Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onError(respuesta: TipoRespuesta) {
