@@ -182,7 +182,7 @@ class FlotaTest {
     }
 
     @Test
-    fun ticketsOfASheetAreListedCheckedAddedAndDeleted() {
+    fun ticketsOfASheetAreListedCheckedAddedKeepingTheFormAcrossAReturnAndDeleted() {
         choose(openFlota("ana", "ana123", 1), 0, "Tickets")
         Host.waitFor(TicketVListActivity::class.java)
         assertEquals("45.50 €", text(rows(2).getChildAt(0), R.id.tvImporte))
@@ -191,6 +191,7 @@ class FlotaTest {
         click(R.id.btnSave)
         assertEquals("Seleccione un tipo de gasto", message())
         view<Spinner>(R.id.spTipo).setSelection(2)
+        Host.leaveAndReturn()
         type(R.id.etImporte, "0")
         click(R.id.btnSave)
         assertEquals("Introduzca un importe válido", message())
@@ -209,7 +210,7 @@ class FlotaTest {
     }
 
     @Test
-    fun revisionsOfTheVehicleAreListedAddedWithTheirHelpAndDeleted() {
+    fun revisionsOfTheVehicleAreListedAddedWithTheirHelpKeepingTheFormAcrossAReturnAndDeleted() {
         choose(openFlota("ana", "ana123", 1), 0, "Revisiones")
         Host.waitFor(RevisionesListActivity::class.java)
         assertEquals("Revisiones 1234BCD", Host.activity.title)
@@ -222,6 +223,7 @@ class FlotaTest {
         click(R.id.btnSave)
         assertEquals("Seleccione un tipo de revisión", message())
         view<Spinner>(R.id.spTipo).setSelection(1)
+        Host.leaveAndReturn()
         type(R.id.etKms, "121000")
         click(R.id.btnSave)
         Host.waitFor(RevisionesListActivity::class.java)

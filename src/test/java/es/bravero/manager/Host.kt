@@ -128,6 +128,9 @@ object Host {
         return true
     }
 
+    /** The user switches to another app and back: the screen is paused and stopped, then started and resumed again. */
+    fun leaveAndReturn() { current!!.pause().stop().restart().resume(); shadowOf(Looper.getMainLooper()).idle() }
+
     /** Runs until a dialog with a message is showing, and returns it. */
     fun waitForDialog(timeoutMs: Long = 30000): AlertDialog {
         runUntil(timeoutMs, "a dialog") { dialog() is AlertDialog }

@@ -60,6 +60,9 @@ class RevisionActivity : AppCompatActivity() {
         }
 
         clicks()
+        // Loaded once, so the type and date the user picked stay when the screen returns to the
+        // front.
+        loadData()
     }
 
     private fun clicks() {
@@ -80,9 +83,7 @@ class RevisionActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Data and the save listener are set on every resume, so the spinner list is reloaded each
-        // time the screen returns to the front.
-        loadData()
+        // The save listener is set on every resume.
         val btnSave = findViewById<View>(R.id.btnSave)
         btnSave.setOnClickListener { if (validateData()) saveData() }
     }

@@ -52,13 +52,13 @@ class TicketVActivity
         findViewById<Toolbar?>(R.id.toolbar)?.let {
             setSupportActionBar(it)
         }
+        // Runs once, so the type, date and time the user picked stay when the screen returns to the
+        // foreground.
+        loadData()
     }
 
     override fun onResume() {
         super.onResume()
-        // Runs on every resume, so the date and time buttons are reset to the current moment each
-        // time the screen returns to the foreground.
-        loadData()
         // Set on every resume rather than once in onCreate; assigning a new listener replaces the
         // old one, so clicks are not doubled.
         findViewById<View>(R.id.btnSave).setOnClickListener {
