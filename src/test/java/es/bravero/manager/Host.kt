@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
+import java.io.FileNotFoundException
 import java.net.URL
 
 /**
@@ -150,13 +151,16 @@ object Host {
 
     /**
      * The system's DownloadManager: fetches the last enqueued request's URL (through the proxy),
-     * writes the file where the request said and announces the completion.
+     * writes the file where the request said (nothing when the server has no such file) and
+     * announces the completion, as it does for a failed download too.
      */
     fun download() {
         val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
         val id = downloads.requestCount - 1L
         val request = shadowOf(downloads.getRequest(id))
-        URL(request.uri.toString()).openStream().use { input -> File(request.destination.path!!).outputStream().use { input.copyTo(it) } }
+        try {
+            URL(request.uri.toString()).openStream().use { input -> File(request.destination.path!!).outputStream().use { input.copyTo(it) } }
+        } catch (e: FileNotFoundException) {}
         app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
         shadowOf(Looper.getMainLooper()).idle()
     }

@@ -93,6 +93,21 @@ class NotificacionesTest {
     }
 
     @Test
+    fun aPdfTheServerLacksIsAskedForOnceInNotificationsAndDocuments() {
+        server.store.list("mensajes").add(JSONObject().put("idMensaje", 9).put("para", "rutas").put("accion", "pdf=falta.pdf").put("fecha", "07/06/2024").put("hora", "10:00"))
+        server.store.list("documentos").add(JSONObject().put("name", "falta.pdf").put("descripcion", "Falta").put("topic", "rutas"))
+        open(C.FRAGMENT.NOTIFICATION.second, 4)
+        tap(0)
+        Host.download()
+        open(C.FRAGMENT.DOCUMENT.second, 3)
+        tap(2)
+        Host.download()
+        Host.settle(500)
+        assertEquals(2, shadowOf(Host.app.getSystemService(DownloadManager::class.java)).requestCount)
+        assertEquals(listOf<Intent>(), Host.outside)
+    }
+
+    @Test
     fun theDocumentsOfTheUsersTopicsShowWhetherDownloadedAndATapFetchesAndOpensOne() {
         File(C.PATH.ARCHIVOS).mkdirs()
         File(C.PATH.ARCHIVOS, "normas_almacen.pdf").writeBytes(served("normas_almacen.pdf"))

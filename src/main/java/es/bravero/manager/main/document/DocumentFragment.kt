@@ -73,6 +73,12 @@ class DocumentFragment : Fragment() {
         refresh()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A download still running when the screen goes no longer reaches it.
+        if (id != -1L) activity?.unregisterReceiver(downloadReceiver)
+    }
+
     internal fun refresh() {
 
         val peticion = TipoPeticion().also { tp ->
@@ -232,12 +238,14 @@ class DocumentFragment : Fragment() {
     private fun downloaded(position: Int) {
 
         activity?.unregisterReceiver(downloadReceiver)
+        id = -1L
 
+        // A failed download leaves no file: the icon stays and the pdf is opened only once it is there.
         (adapter.items[position]).also {
-            it.status = 1
+            it.status = getStatus(it.name)
             adapter.notifyItemChanged(position)
         }
 
-        onClickListener(position)
+        if (adapter.items[position].status == 1) onClickListener(position)
     }
 }

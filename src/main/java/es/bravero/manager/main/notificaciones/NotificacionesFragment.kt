@@ -102,6 +102,12 @@ class NotificacionesFragment : Fragment() {
         refresh()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A download still running when the screen goes no longer reaches it.
+        if (id != -1L) activity?.unregisterReceiver(downloadReceiver)
+    }
+
     fun refresh() {
         (DB.users[0] as TipoUsuario).toJson().let { json ->
             TipoPeticion().apply {
@@ -205,7 +211,9 @@ class NotificacionesFragment : Fragment() {
 
     private fun downloaded(p: Int) {
         activity?.unregisterReceiver(downloadReceiver)
-        onClickListener(p)
+        id = -1L
+        // A failed download leaves no file: the pdf is opened only once it is there, else a tap asks again.
+        if (File(C.PATH.ARCHIVOS, adapter.items[p].accion.substringAfter("=")).exists()) onClickListener(p)
     }
 
     private fun openUrl(url: String) {
