@@ -214,10 +214,10 @@ class GestionUsuariosFragment : Fragment() {
                         vm.listaUsuariosAMicargo.add(TipoPersonaAmiCargo(arrayUsuarios.getJSONObject(i)))
                     }
 
-                    // Order matters here: group the rows, then filter, then rebuild the adapter.
-                    // Filtering with "" shows every group whatever the search box currently holds.
+                    // Order matters here: group the rows, then filter by what the search box holds,
+                    // then rebuild the adapter.
                     convertirUsuariosAPersonasAmiCargo(vm.listaUsuariosAMicargo)
-                    filtrarPersonas("")
+                    filtrarPersonas(view?.findViewById<EditText>(R.id.txtBuscar_PersonasAMiCargo)?.text?.toString().orEmpty())
                     setupRcPersonas()
                 } catch (e: Exception) {
                     e.message
@@ -461,12 +461,11 @@ class GestionUsuariosFragment : Fragment() {
                     listaPersonasAMicargo.forEach {
                         // This is a case-insensitive substring match on the first row's nombre,
                         // and a null nombre throws. A group is added only once even when several
-                        // words hit it. Groups whose first nombre is equal count as the same, so
-                        // only the first of them is kept.
+                        // words hit it; two people with the same nombre are two groups.
                         if (it[0].Nombre?.toLowerCase()!!.contains(palabra.toLowerCase()) && palabra != "") {
                             var estaYa = false
                             listaPersonasAMicargoFiltrada.forEach { pers ->
-                                if (pers[0].Nombre == it[0].Nombre) estaYa = true
+                                if (pers[0].IdPersona == it[0].IdPersona) estaYa = true
                             }
                             if (!estaYa) listaPersonasAMicargoFiltrada.add(it)
                         }

@@ -119,8 +119,8 @@ class OpenRutasDialogListener(private val activity: EditUserPersonasActivity) : 
                     var hayTitular = false
                     activity.vm.listaUsuariosAMicargo.forEach { persona ->
                         if(persona.IdUsuario == personaAniadir.IdUsuario && persona.Titular){
-                            // One confirmation dialog opens for each existing holder found, and
-                            // each "Sí" adds the new assignment again.
+                            // One confirmation dialog opens for each existing holder found; the
+                            // new assignment is added by the first answer only.
                             hayTitular = true
 
                             val dialog = AlertDialog.Builder(activity)
@@ -133,7 +133,7 @@ class OpenRutasDialogListener(private val activity: EditUserPersonasActivity) : 
                                     // later.
                                     persona.Titular = false
                                     activity.rutasEliminadasYCambioTitular.add(persona)
-                                    activity.vm.listaRutasPersonas.add(personaAniadir)
+                                    if (personaAniadir !in activity.vm.listaRutasPersonas) activity.vm.listaRutasPersonas.add(personaAniadir)
                                     activity.setupRcRutasPersona(activity.vm.listaRutasPersonas)
 
                                 }
@@ -145,7 +145,7 @@ class OpenRutasDialogListener(private val activity: EditUserPersonasActivity) : 
                                     checkbox.isChecked = false
                                     // Choosing "No" still adds the assignment, just not as holder.
                                     personaAniadir.Titular = false
-                                    activity.vm.listaRutasPersonas.add(personaAniadir)
+                                    if (personaAniadir !in activity.vm.listaRutasPersonas) activity.vm.listaRutasPersonas.add(personaAniadir)
                                     activity.setupRcRutasPersona(activity.vm.listaRutasPersonas)
                                 }
                             })
