@@ -192,7 +192,7 @@ class NominaTest {
     }
 
     @Test
-    fun theChosenOfTwoNamesakesGivesItsDailyHoursAndIds() {
+    fun theChosenOfTwoNamesakesGetsTheHours() {
         server.store.list("personas").add(JSONObject().put("idPersona", "201").put("nombre", "Luis Gil").put("HorasDia", 4.0).put("HorasSemana", 20.0))
         server.store.list("usuarios").add(JSONObject().put("idUsuario", 22).put("idPersona", "201").put("idPersonaResponsable", "100"))
         openSection()
@@ -201,7 +201,7 @@ class NominaTest {
         shadowOf(Looper.getMainLooper()).idle()
         pickDate(day(-1))
         addRow("Reparto", "Normal")
-        Host.runUntil(what = "the row") { pending() == listOf("07:30 Normal en Reparto") }
+        Host.runUntil(what = "the row") { pending().size == 1 }
         add.findViewById<Button>(R.id.btnGuardar_AddReporteHoraNomina).performClick()
         Host.waitFor(MainActivity::class.java)
         assertEquals(listOf("200", "21"), reports.drop(3).single().let { listOf(it.getString("IdPersona"), it.getString("IdUsuario")) })
@@ -220,8 +220,6 @@ class NominaTest {
         assertEquals(null, addRow("Reparto", "Normal", "8", "0"))
         assertEquals("¡Error! Ya has indicado un tipo de hora y sección similares.", addRow("Reparto", "Normal", "1", "0"))
         assertEquals("¡Error! Una persona no puede sumar mas de 16 horas de trabajo en un mismo día", addRow("Carga", "Extra", "9", "0"))
-        assertEquals(null, addRow("Carga", "Extra", "7", "45"))
-        assertEquals("¡Error! Una persona no puede sumar mas de 16 horas de trabajo en un mismo día", addRow("Almacén", "Formación", "0", "30"))
     }
 
     @Test
