@@ -192,7 +192,7 @@ class NominaTest {
     }
 
     @Test
-    fun theChosenOfTwoNamesakesGetsTheHours() {
+    fun hoursForOneOfTwoNamesakesAreSavedUnderItsIds() {
         server.store.list("personas").add(JSONObject().put("idPersona", "201").put("nombre", "Luis Gil").put("HorasDia", 4.0).put("HorasSemana", 20.0))
         server.store.list("usuarios").add(JSONObject().put("idUsuario", 22).put("idPersona", "201").put("idPersonaResponsable", "100"))
         openSection()
