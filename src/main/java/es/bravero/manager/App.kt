@@ -32,7 +32,7 @@ class App: Application() {
             var usuario = TipoUsuario()
             // A failed lookup leaves the empty TipoUsuario in place, so a crash before login or
             // with an empty user table still produces a report.
-            try { usuario = DB.getUsers()[0] as TipoUsuario } catch (e: Exception) { }
+            try { usuario = DB.getUsers()[0] } catch (e: Exception) { }
             val idPersona = usuario.idPersona
             // The timestamp prefix ends in a dash so the person id follows directly, e.g.
             // "20240101-120000-" + id + "-manager.txt".

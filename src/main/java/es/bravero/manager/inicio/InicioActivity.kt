@@ -79,7 +79,7 @@ class InicioActivity: AppCompatActivity() {
                 F.logout()
                 usuarios.forEach { DB.insertUser(it) }
                 // The first stored user supplies the id and name saved in the preferences.
-                val usuario = DB.getUsers()[0] as TipoUsuario
+                val usuario = DB.getUsers()[0]
                 sharedPreference.save(SharedPreference.names.IDPERSONA.string, usuario.idPersona)
                 sharedPreference.save(SharedPreference.names.NAME_PERSONA.string, usuario.nombre)
                 val setting = this@InicioActivity.applicationContext.getSharedPreferences("LastConection", 0)

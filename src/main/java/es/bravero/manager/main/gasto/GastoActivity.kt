@@ -29,7 +29,7 @@ import java.util.Locale
 
 class GastoActivity : BaseReportActivity() {
 
-    override val theme_2: Int = C.FRAGMENT.GASTO.third as Int
+    override val theme_2: Int = C.FRAGMENT.GASTO.third
     override val activity = this
     override val contentView = R.layout.activity_gasto
 
@@ -41,7 +41,7 @@ class GastoActivity : BaseReportActivity() {
         sharedPreference = SharedPreference(this)
 
         // A null serial means a new expense is being created and not an existing one edited.
-        ticket = @Suppress("UNCHECKED_CAST") serial as TipoGasto?
+        ticket = serial as TipoGasto?
 
         /*region SETEO DE SPINNERS*/
         findViewById<Spinner>(R.id.spTipo).adapter = AdapterSpinnerTipo(activity, DB.getTipo(7, true))

@@ -116,7 +116,7 @@ class RutasPersonaAdapter(val activity: EditUserPersonasActivity,
 
                     listaRutas[position].Deleted = 1
 
-                    (activity.rutasEliminadasYCambioTitular as ArrayList<TipoPersonaAmiCargo>).add(listaRutas[position])
+                    activity.rutasEliminadasYCambioTitular.add(listaRutas[position])
                     activity.vm.listaRutasPersonas.remove(listaRutas[position])
                     // Every row is rebound after removal, so rows bound earlier get the new
                     // positions.

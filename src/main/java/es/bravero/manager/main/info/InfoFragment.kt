@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 
 import es.bravero.manager.R
-import es.bravero.manager.tipos.TipoUsuario
 import es.bravero.manager.utils.db.DB
 
 class InfoFragment : Fragment() {
@@ -50,9 +49,8 @@ class InfoFragment : Fragment() {
     }
 
     private fun usuario() {
-        // Reads the first entry of DB.users as the current user; an empty list throws here, and a
-        // non-TipoUsuario entry fails the cast.
-        val nombre = (DB.users[0] as TipoUsuario).nombre
+        // Reads the first entry of DB.users as the current user; an empty list throws here.
+        val nombre = DB.users[0].nombre
         view!!.findViewById<TextView>(R.id.tvUser).text = nombre
     }
 

@@ -2,7 +2,6 @@ package es.bravero.manager.main.mensaje
 
 import android.view.View
 import android.widget.AdapterView
-import android.widget.Spinner
 
 import com.google.android.material.textfield.TextInputEditText
 
@@ -11,7 +10,6 @@ import es.bravero.manager.tipos.TipoMensaje
 import es.bravero.manager.tipos.TipoPeticion
 import es.bravero.manager.tipos.TipoRespuesta
 import es.bravero.manager.tipos.TipoTopic
-import es.bravero.manager.tipos.TipoUsuario
 import es.bravero.manager.utils.C
 import es.bravero.manager.utils.F
 import es.bravero.manager.utils.WS
@@ -24,7 +22,7 @@ import kotlinx.android.synthetic.main.activity_mensaje.*
 
 class MensajeActivity : BaseReportActivity() {
 
-    override val theme_2: Int = C.FRAGMENT.MENSAJE.third as Int
+    override val theme_2: Int = C.FRAGMENT.MENSAJE.third
     override val activity: MensajeActivity = this
     override val contentView = R.layout.activity_mensaje
 
@@ -55,7 +53,7 @@ class MensajeActivity : BaseReportActivity() {
         spDestinatario.adapter = topicSAdapter
 
         // The recipients list depends on the selected category
-        (spCategoria as Spinner).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        spCategoria.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
 
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Position 0 is the blank category, so the recipients list is reloaded for every
@@ -95,7 +93,7 @@ class MensajeActivity : BaseReportActivity() {
         var data: String? = null
 
         mensaje?.apply {
-            val user = (DB.users[0] as TipoUsuario)
+            val user = DB.users[0]
 
                 // The recipient spinner's selected item is cast to TipoTopic; with no topics
                 // loaded the selected item is null and this cast throws.

@@ -10,7 +10,6 @@ import es.bravero.manager.tipos.MaterialSimpleListItem
 import es.bravero.manager.tipos.TipoMensaje
 import es.bravero.manager.tipos.TipoPeticion
 import es.bravero.manager.tipos.TipoRespuesta
-import es.bravero.manager.tipos.TipoUsuario
 import es.bravero.manager.utils.F
 import es.bravero.manager.utils.WS
 import es.bravero.manager.utils.dialog
@@ -50,7 +49,7 @@ class MensajeFragment: BaseReportListFragment() {
     override fun refresh() {
 
         // Assumes at least one stored user; the first is serialized as the request body.
-        val usuario = (DB.users[0] as TipoUsuario).toJson()
+        val usuario = DB.users[0].toJson()
         val peticion = TipoPeticion()
         peticion.key = F.MD5
 

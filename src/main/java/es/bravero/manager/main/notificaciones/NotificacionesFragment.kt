@@ -23,7 +23,6 @@ import es.bravero.manager.R
 import es.bravero.manager.tipos.TipoMensaje
 import es.bravero.manager.tipos.TipoPeticion
 import es.bravero.manager.tipos.TipoRespuesta
-import es.bravero.manager.tipos.TipoUsuario
 import es.bravero.manager.utils.C
 import es.bravero.manager.utils.F
 import es.bravero.manager.utils.WS
@@ -109,7 +108,7 @@ class NotificacionesFragment : Fragment() {
     }
 
     fun refresh() {
-        (DB.users[0] as TipoUsuario).toJson().let { json ->
+        DB.users[0].toJson().let { json ->
             TipoPeticion().apply {
                 key = F.MD5
                 try {

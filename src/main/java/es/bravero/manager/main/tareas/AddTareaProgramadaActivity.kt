@@ -181,7 +181,7 @@ class AddTareaProgramadaActivity : AppCompatActivity() {
     internal fun setupRctareasAniadir() {
         // The adapter is given listaTareasAniadir itself, so removals from that list show up after
         // notifyDataSetChanged.
-        val adapter = object : RecyclerAdapter<ViewHolderTareasAniadir>(arrListItems = listaTareasAniadir as List<Any>, layoutId = R.layout.item_string_delete, cls = ViewHolderTareasAniadir::class.java)
+        val adapter = object : RecyclerAdapter<ViewHolderTareasAniadir>(arrListItems = listaTareasAniadir, layoutId = R.layout.item_string_delete, cls = ViewHolderTareasAniadir::class.java)
         {
             override fun onBindViewHolder(holderTarea: ViewHolderTareasAniadir, position: Int) {
                 holderTarea.clParent.setVisibility(View.VISIBLE)

@@ -507,7 +507,7 @@ class HVActivity : BaseReportActivity() {
                 val temp = TipoVehiculoTemp().apply {
                     // The temporary vehicle belongs to the first cached user, not the one chosen
                     // in the imputation spinner.
-                    idPersona = (DB.users[0] as TipoUsuario).idPersona
+                    idPersona = DB.users[0].idPersona
                     matricula = etMatricula.text.toString().toUpperCase()
                     modelo = etModelo.text.toString()
                     tipo = (spTipo.selectedItem as TipoTipo).codTipo

@@ -196,7 +196,7 @@ class RevisionesListActivity : AppCompatActivity() {
 	}
 
 	private fun showDialogChooser(position: Int) {
-		val tipo: TipoRevision = adapter.items[position] as TipoRevision
+		val tipo: TipoRevision = adapter.items[position]
 		val adapter = MaterialSimpleListAdapter(object : MaterialSimpleListAdapter.Callback {
 			override fun onMaterialListItemSelected(dialog: MaterialDialog?, index: Int, item: MaterialSimpleListItem) {
 				dialog?.dismiss()
