@@ -63,10 +63,10 @@ class CheckActivity: AppCompatActivity() {
     /**
      * Below M the request is never made, so no result callback arrives and onChecking stays true.
      */
-    private fun requestPermission(permissionsList: Array<String>) { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ActivityCompat.requestPermissions(this, permissionsList, 1000) }
+    private fun requestPermission(permissionsList: Array<String>) { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ActivityCompat.requestPermissions(this, permissionsList, C.REQUEST.PERMISSION) }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        if (requestCode == 1000) {
+        if (requestCode == C.REQUEST.PERMISSION) {
             val rejectedPermissions = ArrayList<String>()
             grantResults.indices.forEach { if (grantResults[it] == PackageManager.PERMISSION_DENIED) rejectedPermissions.add(permissions[it]) }
             when {
@@ -76,7 +76,7 @@ class CheckActivity: AppCompatActivity() {
                 // The request is repeated only when every rejected permission may still show a
                 // rationale. If any was denied permanently, the user is sent to the app settings
                 // instead.
-                rejectedPermissions.fold(true) { acc, permission -> acc && ActivityCompat.shouldShowRequestPermissionRationale(this, permission) } -> ActivityCompat.requestPermissions(this, rejectedPermissions.toTypedArray(), 1000)
+                rejectedPermissions.fold(true) { acc, permission -> acc && ActivityCompat.shouldShowRequestPermissionRationale(this, permission) } -> ActivityCompat.requestPermissions(this, rejectedPermissions.toTypedArray(), C.REQUEST.PERMISSION)
                 else -> dialog("Por favor, active los permisos de esta aplicación.\nEntre en permisos y actívelos todos") { _ ->
                     onChecking = false
                     startActivity(Intent().apply {

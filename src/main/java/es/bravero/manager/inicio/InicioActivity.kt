@@ -1,6 +1,7 @@
 package es.bravero.manager.inicio
 
 import android.app.Dialog
+import android.content.Context
 import android.os.Bundle
 import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
@@ -43,7 +44,7 @@ class InicioActivity: AppCompatActivity() {
         super.onResume()
         findViewById<Button?>(R.id.btnInicio)?.setOnClickListener {
             // "LastConection" holds the last successful login name, used to prefill the field.
-            val setting = this.applicationContext.getSharedPreferences("LastConection", 0)
+            val setting = this.applicationContext.getSharedPreferences("LastConection", Context.MODE_PRIVATE)
             val dialog = Dialog(this, R.style.Theme_AppCompat_Light_Dialog_Alert)
             dialog.setContentView(R.layout.dialog_login)
             etLogin = dialog.findViewById(R.id.etLogin)
@@ -82,7 +83,7 @@ class InicioActivity: AppCompatActivity() {
                 val usuario = DB.getUsers()[0]
                 sharedPreference.save(SharedPreference.names.IDPERSONA.string, usuario.idPersona)
                 sharedPreference.save(SharedPreference.names.NAME_PERSONA.string, usuario.nombre)
-                val setting = this@InicioActivity.applicationContext.getSharedPreferences("LastConection", 0)
+                val setting = this@InicioActivity.applicationContext.getSharedPreferences("LastConection", Context.MODE_PRIVATE)
                 val edit = setting.edit()
                 val c = Calendar.getInstance()
                 val year = c.get(Calendar.YEAR)

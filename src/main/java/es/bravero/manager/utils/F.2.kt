@@ -121,7 +121,7 @@ infix fun Context?.stopService(serviceClass: Class<out Service>) {
  * Below API 24 a plain file Uri is used. From 24 on, the FileProvider authority must match the one
  * declared in the manifest, or getUriForFile throws.
  */
-fun Context.toUri(file: File) = if (Build.VERSION.SDK_INT < 24) Uri.fromFile(file) else FileProvider.getUriForFile(this, "es.bravero.manager.fileProvider", file)
+fun Context.toUri(file: File) = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) Uri.fromFile(file) else FileProvider.getUriForFile(this, "es.bravero.manager.fileProvider", file)
 
 /**
  * Files longer than Int.MAX_VALUE bytes return an empty array without being read. The stream is

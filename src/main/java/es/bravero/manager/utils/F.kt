@@ -409,7 +409,7 @@ object F {
         private fun startCameraActivity(activity: Activity, file: Uri) {
             val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, file)
-            activity.startActivityForResult(cameraIntent, 1001)
+            activity.startActivityForResult(cameraIntent, C.REQUEST.PHOTO)
         }
     }
 

@@ -201,7 +201,7 @@ class DocumentFragment : Fragment() {
             val packageManager = context?.packageManager
             with("com.android.providers.downloads") {
                 if (packageManager?.getApplicationEnabledSetting(this) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED)
-                    context?.packageManager?.setApplicationEnabledSetting(this, 0, 0)
+                    context?.packageManager?.setApplicationEnabledSetting(this, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, 0)
             }
         } catch (e: Exception) {
             context?.log(e)

@@ -44,7 +44,7 @@ class GastoActivity : BaseReportActivity() {
         ticket = serial as TipoGasto?
 
         /*region SETEO DE SPINNERS*/
-        findViewById<Spinner>(R.id.spTipo).adapter = AdapterSpinnerTipo(activity, DB.getTipo(7, true))
+        findViewById<Spinner>(R.id.spTipo).adapter = AdapterSpinnerTipo(activity, DB.getTipo(C.TIPO.TIPO_TICKET, true))
         findViewById<Spinner>(R.id.spImputacion).apply {
             // The only entry is the user stored in preferences. The spinner is made non-clickable
             // and transparent, so it only shows that user.
@@ -52,7 +52,7 @@ class GastoActivity : BaseReportActivity() {
             isClickable = false
             setBackgroundColor(Color.TRANSPARENT)
         }
-        findViewById<Spinner>(R.id.spEstado).adapter = AdapterSpinnerTipo(activity, DB.getTipo(6))
+        findViewById<Spinner>(R.id.spEstado).adapter = AdapterSpinnerTipo(activity, DB.getTipo(C.TIPO.ESTADO_TICKET))
         /*endregion*/
 
         /*region CLICK LISTENERS*/

@@ -10,6 +10,7 @@ import es.bravero.manager.tipos.MaterialSimpleListItem
 import es.bravero.manager.tipos.TipoGasto
 import es.bravero.manager.tipos.TipoPeticion
 import es.bravero.manager.tipos.TipoRespuesta
+import es.bravero.manager.utils.C
 import es.bravero.manager.utils.F
 import es.bravero.manager.utils.SharedPreference
 import es.bravero.manager.utils.WS
@@ -25,7 +26,7 @@ import java.util.Locale
 
 class GastoFragment : BaseReportListFragment() {
     override val baseReporteActivity = GastoActivity()
-    override val listenerKey = 1
+    override val listenerKey = C.FOTO.GASTO
 
     private fun showDialogChooser(position: Int) {
         activity?.let {
@@ -36,7 +37,7 @@ class GastoFragment : BaseReportListFragment() {
                     // The indexes follow the order in which items are added to the adapter below.
                     // Index 0 is always the photo entry.
                     when (index) {
-                        0 -> F.Photo.takePhoto(it, 1, "" + ticket.idGasto, ticket.idPersona, ticket.idUser)
+                        0 -> F.Photo.takePhoto(it, C.FOTO.GASTO, "" + ticket.idGasto, ticket.idPersona, ticket.idUser)
                         1 -> delete(ticket)
                     }
                 }
@@ -123,11 +124,10 @@ class GastoFragment : BaseReportListFragment() {
                 cardParent.findViewById<TextView>(R.id.text1).text = String.format(Locale.getDefault(), "%d", item.idGasto)
                 cardParent.findViewById<TextView>(R.id.text2).text = item.detalle
                 cardParent.findViewById<TextView>(R.id.tvFecha).text = String.format(Locale.getDefault(), "(%s %s)", item.fecha, item.hora)
-                // Category 7 holds the expense types and category 6 holds their states in the
-                // local DB lookup.
-                cardParent.findViewById<TextView>(R.id.tvTipo).text = DB.getTipo(7, item.tipo).descTipo
+                // The expense types and their states, from the local DB lookup.
+                cardParent.findViewById<TextView>(R.id.tvTipo).text = DB.getTipo(C.TIPO.TIPO_TICKET, item.tipo).descTipo
                 cardParent.findViewById<TextView>(R.id.tvImporte).text = String.format(Locale.US, "%.2f €", item.importe)
-                cardParent.findViewById<TextView>(R.id.tvEstado).text = DB.getTipo(6, item.estado).descTipo
+                cardParent.findViewById<TextView>(R.id.tvEstado).text = DB.getTipo(C.TIPO.ESTADO_TICKET, item.estado).descTipo
 
                 // Only 2, 3 and 4 have their own icons; 1 and any other value fall back to
                 // ic_wait. Only state 1 lets a ticket be deleted.

@@ -492,8 +492,8 @@ class HVActivity : BaseReportActivity() {
         val btnOk = d.findViewById<Button>(R.id.btnOk)
 
         // Position 0 of each spinner counts as nothing chosen in validate below.
-        spTipo.adapter = AdapterSpinnerTipo(this@HVActivity, DB.getTipo(13, true))
-        spContrato.adapter = AdapterSpinnerTipo(this@HVActivity, DB.getTipo(2, true))
+        spTipo.adapter = AdapterSpinnerTipo(this@HVActivity, DB.getTipo(C.TIPO.VEHICULO_TIPO, true))
+        spContrato.adapter = AdapterSpinnerTipo(this@HVActivity, DB.getTipo(C.TIPO.VEHICULO_CONTRATO, true))
 
         fun validate(): Boolean {
             return F.Validate.matricula(etMatricula.text.toString().toUpperCase())

@@ -90,7 +90,7 @@ class RevisionActivity : AppCompatActivity() {
 
     private fun loadData() {
         val spTipo = findViewById(R.id.spTipo) as Spinner
-        val list = DB.getTipo(12, true)
+        val list = DB.getTipo(C.TIPO.REVISIONES, true)
         val adapterTipos = AdapterSpinnerTipo(this, list)
         spTipo.adapter = adapterTipos
 

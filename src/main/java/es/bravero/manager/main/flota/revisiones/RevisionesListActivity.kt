@@ -46,7 +46,7 @@ class RevisionesListActivity : AppCompatActivity() {
 		itemView.run {
 			item?.let { item ->
 				findViewById<TextView>(R.id.text1).text = String.format(Locale.getDefault(), "%d (%s)", item.idRevision, item.fecha)
-				findViewById<TextView>(R.id.text2).text = String.format("%s", DB.getTipo(12, item.tipo).descTipo)
+				findViewById<TextView>(R.id.text2).text = String.format("%s", DB.getTipo(C.TIPO.REVISIONES, item.tipo).descTipo)
 				// Grouped thousands follow the device locale, e.g. 12345 shows as "12,345 kms" in
 				// an English locale.
 				findViewById<TextView>(R.id.tvKms).text = String.format(Locale.getDefault(), "%,d kms", item.kms)
@@ -59,9 +59,9 @@ class RevisionesListActivity : AppCompatActivity() {
 	}}
 	private val mMessageReceiver = object : BroadcastReceiver() {
 		override fun onReceive(context: Context, intent: Intent) {
-			// Only broadcasts whose "receiver" extra is 3 reload the list; 3 is also the value
+			// Only broadcasts whose "receiver" extra is C.FOTO.REVISIONES reload the list, the value
 			// passed to F.Photo.takePhoto below, and a missing extra reads as -1 and is ignored.
-			if (intent.getIntExtra("receiver", -1) == 3)
+			if (intent.getIntExtra("receiver", -1) == C.FOTO.REVISIONES)
 				refresh()
 		}
 	}
@@ -115,9 +115,9 @@ class RevisionesListActivity : AppCompatActivity() {
 
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		super.onActivityResult(requestCode, resultCode, data)
-		// Only results for request code 1001 are handled; on success the counter is incremented
+		// Only results for request code C.REQUEST.PHOTO are handled; on success the counter is incremented
 		// before FotoService starts.
-		if (requestCode == 1001)
+		if (requestCode == C.REQUEST.PHOTO)
 			when (resultCode) {
 				Activity.RESULT_OK -> {
 					F.log("onActivityResult", "foto ok")
@@ -204,7 +204,7 @@ class RevisionesListActivity : AppCompatActivity() {
 				// photo, 1 is delete.
 				when (index) {
 					// The revision id is passed as a string.
-					0 -> F.Photo.takePhoto(this@RevisionesListActivity, 3, "" + tipo.idRevision, tipo.idPersona, tipo.idUser)
+					0 -> F.Photo.takePhoto(this@RevisionesListActivity, C.FOTO.REVISIONES, "" + tipo.idRevision, tipo.idPersona, tipo.idUser)
 					1 -> { delete(tipo) }
 				}
 			}

@@ -70,7 +70,7 @@ class TicketVActivity
 
     private fun loadData() {
         // Load spinner tipo
-        findViewById<Spinner>(R.id.spTipo).adapter = AdapterSpinnerTipo(this, DB.getTipo(8, true))
+        findViewById<Spinner>(R.id.spTipo).adapter = AdapterSpinnerTipo(this, DB.getTipo(C.TIPO.VEHICULO_GASTO, true))
 
         // Aplicación de mask para el importe
         findViewById<TextInputEditText>(R.id.etImporte).filters = arrayOf<InputFilter>(F.InputFilterDecimal(3, 2))

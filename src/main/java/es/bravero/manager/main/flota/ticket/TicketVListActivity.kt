@@ -52,7 +52,7 @@ class TicketVListActivity: AppCompatActivity() {
         RVAdapter<TipoTicketV>(R.layout.card_ticket_v, {
             if (item != null) {
                 itemView.findViewById<TextView>(R.id.text1).text = String.format(Locale.getDefault(), "%d (%s %s)", item!!.idTicketV, item!!.fecha, item!!.hora)
-                itemView.findViewById<TextView>(R.id.text2).text = String.format("%s", DB.getTipo(8, item!!.tipo).descTipo)
+                itemView.findViewById<TextView>(R.id.text2).text = String.format("%s", DB.getTipo(C.TIPO.VEHICULO_GASTO, item!!.tipo).descTipo)
                 itemView.findViewById<TextView>(R.id.tvImporte).text = String.format(Locale.US, "%.2f €", item!!.importe)
                 itemView.findViewById<TextView>(R.id.tvKms).text = String.format(Locale.getDefault(), "%,d kms", item!!.kms)
                 // Shows the camera icon only while the ticket has no photo: an empty "foto" means
@@ -67,9 +67,9 @@ class TicketVListActivity: AppCompatActivity() {
     private val mMessageReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val receiver = intent.getIntExtra("receiver", -1)
-            // Only broadcasts whose "receiver" extra equals 2 reload the list; a missing extra
+            // Only broadcasts whose "receiver" extra equals C.FOTO.TICKET_VEHICULO reload the list; a missing extra
             // falls back to -1 and is ignored.
-            if (receiver == 2) refresh()
+            if (receiver == C.FOTO.TICKET_VEHICULO) refresh()
         }
     }
 
@@ -145,9 +145,9 @@ class TicketVListActivity: AppCompatActivity() {
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // 1001 is the request code checked for photo results; on success the pending-photo counter
+        // C.REQUEST.PHOTO is the request code checked for photo results; on success the pending-photo counter
         // is increased and FotoService is started to handle the capture.
-        if (requestCode == 1001) {
+        if (requestCode == C.REQUEST.PHOTO) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
                     F.log("onActivityResult", "foto ok")
@@ -249,7 +249,7 @@ class TicketVListActivity: AppCompatActivity() {
                 // delete. Reordering the add calls changes the action each one triggers.
                 when (index) {
                     // The ticket id is passed as text by concatenating it onto an empty string.
-                    0 -> F.Photo.takePhoto(this@TicketVListActivity, 2, "" + tipo.idTicketV, tipo.idPersona, tipo.idUser)
+                    0 -> F.Photo.takePhoto(this@TicketVListActivity, C.FOTO.TICKET_VEHICULO, "" + tipo.idTicketV, tipo.idPersona, tipo.idUser)
                     1 -> delete(tipo)
                 }
             }
