@@ -33,7 +33,7 @@ class FichajeActivity : BaseReportActivity() {
     private var longitude: Double = 0.0
 
     override val activity = this
-    override val theme_2  = C.FRAGMENT.FICHAJE.third
+    override val themeId  = C.FRAGMENT.FICHAJE.third
     override val contentView = R.layout.activity_fichaje
 
     @SuppressLint("MissingPermission")

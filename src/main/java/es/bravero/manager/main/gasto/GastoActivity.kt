@@ -29,7 +29,7 @@ import java.util.Locale
 
 class GastoActivity : BaseReportActivity() {
 
-    override val theme_2: Int = C.FRAGMENT.GASTO.third
+    override val themeId: Int = C.FRAGMENT.GASTO.third
     override val activity = this
     override val contentView = R.layout.activity_gasto
 

@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.activity_mensaje.*
 
 class MensajeActivity : BaseReportActivity() {
 
-    override val theme_2: Int = C.FRAGMENT.MENSAJE.third
+    override val themeId: Int = C.FRAGMENT.MENSAJE.third
     override val activity: MensajeActivity = this
     override val contentView = R.layout.activity_mensaje
 

@@ -48,7 +48,7 @@ import org.json.JSONException
 class HVActivity : BaseReportActivity() {
 
     override val activity: HVActivity = this@HVActivity
-    override val theme_2 = C.FRAGMENT.FLOTA.third
+    override val themeId = C.FRAGMENT.FLOTA.third
     override val contentView = R.layout.activity_hv
 
     lateinit var sharedPreference: SharedPreference

@@ -20,7 +20,7 @@ abstract class BaseReportActivity : AppCompatActivity(), BaseReportActivityInter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be set before super.onCreate so that the inflated views pick it up.
-        setTheme(theme_2)
+        setTheme(themeId)
 
         super.onCreate(savedInstanceState)
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)

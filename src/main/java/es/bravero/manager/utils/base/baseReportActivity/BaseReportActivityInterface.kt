@@ -14,7 +14,7 @@ interface BaseReportActivityInterface {
         ADD, EDIT
     }
 
-    val theme_2: Int
+    val themeId: Int
 
     fun loadData()
     fun validateData(): Boolean
