@@ -12,8 +12,7 @@ import org.json.JSONArray
  * Handles the response carrying the routes the user may assign, filling vm.listaRutasPosibles on
  * the activity.
  */
-class RutasAmiCargoCallback(private val activity: EditUserPersonasActivity): WS.Callback {
-    val thisApply get() = activity
+class RutasAmiCargoCallback(val activity: EditUserPersonasActivity): WS.Callback {
 
     override fun onCompleted(respuesta: TipoRespuesta) {
         var ok = true
