@@ -49,7 +49,7 @@ class CheckActivity: AppCompatActivity() {
 
     private fun checkPermissions() {
         onChecking = true
-        val permissionsRequest = hasPermissionGranted()
+        val permissionsRequest = deniedPermissions()
         // The services start only once every permission is granted, and this is the only place in
         // this class that starts them.
         if (permissionsRequest.isEmpty()) { onChecking = false; startService(ErrorService::class.java); startService(FotoService::class.java); update() }
@@ -59,7 +59,7 @@ class CheckActivity: AppCompatActivity() {
     /**
      * Returns the permissions still denied, so an empty array means everything is granted.
      */
-    private fun hasPermissionGranted() = C.PERMISSIONS.ALL.filter { permission -> ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_DENIED }.toTypedArray()
+    private fun deniedPermissions() = C.PERMISSIONS.ALL.filter { permission -> ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_DENIED }.toTypedArray()
     /**
      * Below M the request is never made, so no result callback arrives and onChecking stays true.
      */

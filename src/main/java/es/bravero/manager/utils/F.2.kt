@@ -101,8 +101,8 @@ infix fun Context?.startService(serviceClass: Class<out Service>) {
     // getRunningServices only lists this app's own services on newer platforms, which is enough
     // for this check. If the lookup yields null, nothing is started.
     systemService<ActivityManager>()?.let{ activityManager ->
-        activityManager.getRunningServices(Integer.MAX_VALUE)?.any { serviceClass.name == it.service.className }?.let{successful->
-            if(!successful) this?.startService(Intent(this, serviceClass))
+        activityManager.getRunningServices(Integer.MAX_VALUE)?.any { serviceClass.name == it.service.className }?.let{running->
+            if(!running) this?.startService(Intent(this, serviceClass))
         }
     }
 }
@@ -111,8 +111,8 @@ infix fun Context?.startService(serviceClass: Class<out Service>) {
 infix fun Context?.stopService(serviceClass: Class<out Service>) {
     // A null service lookup or a null list means the stop request is never sent.
     systemService<ActivityManager>()?.let{ activityManager ->
-        activityManager.getRunningServices(Integer.MAX_VALUE)?.any { serviceClass.name == it.service.className }?.let{successful->
-            if(successful) this?.stopService(Intent(this, serviceClass))
+        activityManager.getRunningServices(Integer.MAX_VALUE)?.any { serviceClass.name == it.service.className }?.let{running->
+            if(running) this?.stopService(Intent(this, serviceClass))
         }
     }
 }

@@ -326,7 +326,7 @@ class FichajeFragment : BaseReportListFragment() {
             // This dialog lists every stored user, and the chosen index maps straight back into
             // the same list.
             val users = DB.users
-            val materialItems = users.map { TipoUsuario -> TipoUsuario.detalle }
+            val materialItems = users.map { usuario -> usuario.detalle }
             val c = Calendar.getInstance()
             val dia = F.DateTime.Date(c).toString()
             val hora = F.DateTime.Time(c).toString()
@@ -391,7 +391,7 @@ class FichajeFragment : BaseReportListFragment() {
 
         if (context != null) {
             val users = DB.users
-            val materialItems = users.map { TipoUsuario -> TipoUsuario.detalle }
+            val materialItems = users.map { usuario -> usuario.detalle }
             val c = Calendar.getInstance()
             val dia = F.DateTime.Date(c).toString()
             val hora = F.DateTime.Time(c).toString()

@@ -69,7 +69,7 @@ class GastoFragment : BaseReportListFragment() {
             dialog(this@GastoFragment,
                     "¿Seguro que desea eliminar el gasto actual?",
                     okListener = {
-                        val query = try {
+                        val json = try {
                             // The deletion is sent as a setGasto call with the deleted flag set on
                             // the ticket. The flag is set on the shared adapter item before the
                             // server answers, so it stays set even if the call fails.
@@ -83,7 +83,7 @@ class GastoFragment : BaseReportListFragment() {
                         peticion.key = F.MD5
                         peticion.peticion = "setGasto"
                         try {
-                            peticion.data = F.Security.encrypt(query, peticion.key)
+                            peticion.data = F.Security.encrypt(json, peticion.key)
                         } catch (cryptoException: Exception) {
                             log(this@GastoFragment, cryptoException)
                         }

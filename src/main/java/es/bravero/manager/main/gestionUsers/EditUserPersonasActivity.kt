@@ -79,7 +79,7 @@ class EditUserPersonasActivity : AppCompatActivity() {
 
         var btnGuardar : Button = findViewById(R.id.btnGuardar_EditUserPersona)
         btnGuardar.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 try {
                     for (itemRuta in vm.listaRutasPersonas) {
                         var txtHorasDia : EditText = findViewById(R.id.txtHorasDia_EditUserPersona)
@@ -117,7 +117,7 @@ class EditUserPersonasActivity : AppCompatActivity() {
         //Botonera
         var btnClose : ImageView = findViewById(R.id.btnClose_EditUserPersona)
         btnClose.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 finish()
             }
         })

@@ -78,8 +78,8 @@ class RutasPersonaAdapter(val activity: EditUserPersonasActivity,
                     activity.datePicker(tvFIN)
                 }
                 tvFIN.text = tipoPersonasUsuario.FechaFin
-                val ivCheckTit = dialogRuta.findViewById<CheckBox>(R.id.cBoxTitular_rutasPosibles)
-                ivCheckTit.isChecked = tipoPersonasUsuario.Titular
+                val cboxTitular = dialogRuta.findViewById<CheckBox>(R.id.cBoxTitular_rutasPosibles)
+                cboxTitular.isChecked = tipoPersonasUsuario.Titular
 
                 val ivClose: ImageView = dialogRuta.findViewById(R.id.btnClose_rutasPosibles)
                 ivClose.setOnClickListener(DismissDialogClickListener(dialog))

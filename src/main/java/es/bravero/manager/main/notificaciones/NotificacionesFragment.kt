@@ -191,9 +191,9 @@ class NotificacionesFragment : Fragment() {
     private fun downloadPdf(pdf: String) {
         if (!enArchivos(pdf)) { F.log("downloadPdf", "$pdf invalid"); return }
         if (File(C.PATH.ARCHIVOS + File.separator + pdf).exists()) { F.log("downloadPdf", "$pdf exists"); return }
-        val wallpaperDirectory = File(C.PATH.ARCHIVOS)
-        if (!wallpaperDirectory.exists() && !wallpaperDirectory.mkdirs()) F.log("downloadPdf path dir", "Error")
-        if (wallpaperDirectory.canWrite()) {
+        val directory = File(C.PATH.ARCHIVOS)
+        if (!directory.exists() && !directory.mkdirs()) F.log("downloadPdf path dir", "Error")
+        if (directory.canWrite()) {
             try { if (context?.packageManager?.getApplicationEnabledSetting("com.android.providers.downloads") == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) context?.packageManager?.setApplicationEnabledSetting("com.android.providers.downloads", PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, 0) } catch (e: Exception) { context.log(e) }
             (context?.let { ContextCompat.getSystemService(it, DownloadManager::class.java) })?.apply {
                 id = DownloadManager.Request(Uri.parse("http://downloads.example/img_visuales_am/pdf/manager/$pdf")).apply {
@@ -216,8 +216,8 @@ class NotificacionesFragment : Fragment() {
     }
 
     private fun openUrl(url: String) {
-        val mut = if (url.startsWith("http://", true) || url.startsWith("https://", true)) url else "http://$url"
-        if (URLUtil.isValidUrl(mut)) startActivity(Intent.createChooser(Intent(Intent.ACTION_VIEW, Uri.parse(mut)), "Elija navegador"))
+        val fullUrl = if (url.startsWith("http://", true) || url.startsWith("https://", true)) url else "http://$url"
+        if (URLUtil.isValidUrl(fullUrl)) startActivity(Intent.createChooser(Intent(Intent.ACTION_VIEW, Uri.parse(fullUrl)), "Elija navegador"))
         else dialog("Error en url")
     }
 }

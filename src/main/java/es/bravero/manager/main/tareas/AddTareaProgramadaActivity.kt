@@ -81,8 +81,8 @@ class AddTareaProgramadaActivity : AppCompatActivity() {
             val dia = if(date.date < 10) "0"+date.date else date.date
             // Date.month is zero-based, so month index 2 becomes "03".
             val mes = if(date.month+1 < 10) "0"+(date.month+1) else (date.month+1)
-            val a = Calendar.getInstance()[Calendar.YEAR]
-            lblFecha.text = "$dia/$mes/$a"
+            val anio = Calendar.getInstance()[Calendar.YEAR]
+            lblFecha.text = "$dia/$mes/$anio"
         }
 
         lblFecha.setOnClickListener{

@@ -277,10 +277,10 @@ class TicketVListActivity: AppCompatActivity() {
      */
     private fun delete(ticket: TipoTicketV) {
         dialog(this, "¿Seguro que desea eliminar el ticket actual?", {
-            var crypt = ""
+            var json = ""
             try {
                 ticket.deleted = true
-                crypt = ticket.toJson()
+                json = ticket.toJson()
             } catch (e: JSONException) {
                 log(this@TicketVListActivity, e)
             }
@@ -291,7 +291,7 @@ class TicketVListActivity: AppCompatActivity() {
             try {
                 // If encryption throws, the error is only logged and the request is still sent
                 // with whatever data it already held.
-                peticion.data = F.Security.encrypt(crypt, peticion.key)
+                peticion.data = F.Security.encrypt(json, peticion.key)
             } catch (e: Exception) {
                 log(this@TicketVListActivity, e)
             }
