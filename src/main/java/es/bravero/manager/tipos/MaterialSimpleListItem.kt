@@ -47,8 +47,7 @@ class MaterialSimpleListItem private constructor(builder: Builder) {
 
     override fun toString(): String {
         // Without content, the list shows "(no content)" instead of the text "null".
-        val contentString = content?.toString() ?: "(no content)"
-        return contentString
+        return content?.toString() ?: "(no content)"
     }
 
 }

@@ -76,7 +76,7 @@ object F {
     }
 
     fun getDeviceInfo(): String {
-        val result = ("VERSION.RELEASE" + " : " + Build.VERSION.RELEASE
+        return ("VERSION.RELEASE" + " : " + Build.VERSION.RELEASE
                 + ", VERSION.INCREMENTAL" + " : " + Build.VERSION.INCREMENTAL
                 + ", VERSION.SDK.NUMBER" + " : " + Build.VERSION.SDK_INT
                 + ", BOARD" + " : " + Build.BOARD
@@ -95,8 +95,6 @@ object F {
                 + ", TYPE" + " : " + Build.TYPE
                 + ", UNKNOWN" + " : " + Build.UNKNOWN
                 + ", USER" + " : " + Build.USER)
-
-        return result
     }
 
     fun onObsolete(activity: Activity?) {

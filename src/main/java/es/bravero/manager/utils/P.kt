@@ -37,10 +37,7 @@ object P {
 
     @Synchronized
     private fun getInstance(): SharedPreferences {
-        var inst = instance
-        return inst ?: run{
-            throw RuntimeException("Initialize P")
-        }
+        return instance ?: throw RuntimeException("Initialize P")
     }
 
     /**

@@ -120,7 +120,6 @@ class WS(context: Context?, tipoPeticion: TipoPeticion, callback: Callback, show
         override fun onPostExecute(result: TipoRespuesta) {
             if (progressDialog != null) progressDialog!!.dismiss()
 
-            val callback = this.callback
             when (result.estado) {
                 "Ok" -> callback.onCompleted(result)
                 "Denied" -> callback.onDenied(result)

@@ -25,8 +25,6 @@ class LittleAdapter<T : Class<in Entity>>(private val layoutRes : Int, callback:
      * The item must be set before binder runs, since binder reads it from the holder.
      */
     override fun onBindViewHolder(holder: LittleHolder<T>, position: Int) = holder.run {
-        // This bare reference has no effect; only the call below runs the binder.
-        binder
         item = getItem(position)
         binder()
     }

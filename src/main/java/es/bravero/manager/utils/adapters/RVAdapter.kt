@@ -23,8 +23,6 @@ class RVAdapter<T>(private val layoutRes : Int, private val binder: RVHolder<T>.
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RVHolder<T> =  RVHolder(LayoutInflater.from(parent.context).inflate(layoutRes, parent, false))
     
     override fun onBindViewHolder(holder: RVHolder<T>, position: Int) = holder.run { 
-        // A bare reference with no effect; binder runs only after item is set below.
-        binder
         item = items[position]
         binder()
     }

@@ -48,7 +48,6 @@ class SAdapter<T>(cnt: Context, private val viewBinder: ViewHolder<T>.() -> Unit
             holder = convertView.tag as ViewHolder<T>
         }
         holder.run {
-            viewBinder
             // Item is assigned before viewBinder runs because the binder reads it from the holder.
             item = items[position]
             viewBinder()
@@ -71,7 +70,6 @@ class SAdapter<T>(cnt: Context, private val viewBinder: ViewHolder<T>.() -> Unit
         }
         
         holder.run { 
-            dropBinder
             item = items[position]
             dropBinder()
         }

@@ -77,7 +77,6 @@ class TicketVListActivity: AppCompatActivity() {
         // The theme must be set before super.onCreate so the views built afterwards use it.
         setTheme(C.FRAGMENT.FLOTA.third)
         super.onCreate(savedInstanceState)
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
             val serializable = extras.getSerializable("report")
