@@ -115,8 +115,8 @@ class RevisionesListActivity : AppCompatActivity() {
 
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		super.onActivityResult(requestCode, resultCode, data)
-		// Only results for request code C.REQUEST.PHOTO are handled; on success the counter is incremented
-		// before FotoService starts.
+		// Only results for request code C.REQUEST.PHOTO are handled; on success the counter is
+		// incremented before FotoService starts.
 		if (requestCode == C.REQUEST.PHOTO)
 			when (resultCode) {
 				Activity.RESULT_OK -> {

@@ -67,8 +67,8 @@ class TicketVListActivity: AppCompatActivity() {
     private val mMessageReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val receiver = intent.getIntExtra("receiver", -1)
-            // Only broadcasts whose "receiver" extra equals C.FOTO.TICKET_VEHICULO reload the list; a missing extra
-            // falls back to -1 and is ignored.
+            // Only broadcasts whose "receiver" extra equals C.FOTO.TICKET_VEHICULO reload the list; a
+            // missing extra falls back to -1 and is ignored.
             if (receiver == C.FOTO.TICKET_VEHICULO) refresh()
         }
     }
@@ -144,8 +144,8 @@ class TicketVListActivity: AppCompatActivity() {
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // C.REQUEST.PHOTO is the request code checked for photo results; on success the pending-photo counter
-        // is increased and FotoService is started to handle the capture.
+        // C.REQUEST.PHOTO is the request code checked for photo results; on success the pending-photo
+        // counter is increased and FotoService is started to handle the capture.
         if (requestCode == C.REQUEST.PHOTO) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
